@@ -1,0 +1,7 @@
+package com.lanrevia.xianblcsgl;
+
+import cn.jpush.android.service.JCommonService;
+
+public class MyService extends JCommonService {
+
+}

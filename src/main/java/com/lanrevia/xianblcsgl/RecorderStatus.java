@@ -1,0 +1,8 @@
+package com.lanrevia.xianblcsgl;
+
+public enum RecorderStatus {
+    INITIAL,
+    INITIALIZED,
+    RECORDING,
+    RELEASED
+}
