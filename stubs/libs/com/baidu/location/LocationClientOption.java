@@ -1,0 +1,22 @@
+// Stand-in for com.baidu.location.LocationClientOption (Baidu location SDK), which no registry
+// serves: the options the stand-in LocationClient reads.
+package com.baidu.location;
+
+public class LocationClientOption {
+    String coorType;
+    boolean needAddress;
+    boolean openGps;
+
+    /** Kept for the record only: the device's own coordinates (WGS84) are reported unconverted. */
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setIsNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+}
