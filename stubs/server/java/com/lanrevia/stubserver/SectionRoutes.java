@@ -13,11 +13,11 @@ import java.util.Map;
 
 public class SectionRoutes {
     // table, person key, date key of each counted record
-    static final String[] RECTIFY = {"corrects", "law_enforcer_id", "date"};
-    static final String[] SCORE = {"scores", "user_id", "date"};
-    static final String[] DOOR = {"door", "auditPeopleId", "createTime", "acceptSectionId", "state"};
-    static final String[] WASTE = {"waste", "wasteAuditPeopleId", "wasteCreateTime", "wasteAcceptSectionId", "wasteAuditStates"};
-    static final String[] SOLVED = {"4", "5"};
+    public static final String[] RECTIFY = {"corrects", "law_enforcer_id", "date"};
+    public static final String[] SCORE = {"scores", "user_id", "date"};
+    public static final String[] DOOR = {"door", "auditPeopleId", "createTime", "acceptSectionId", "state"};
+    public static final String[] WASTE = {"waste", "wasteAuditPeopleId", "wasteCreateTime", "wasteAcceptSectionId", "wasteAuditStates"};
+    public static final String[] SOLVED = {"4", "5"};
 
     public static void register(final StubServer s) {
         s.route("/section/getSectionWork", true, r -> {
