@@ -15,7 +15,7 @@ public class SectionRoutes {
     // table, person key, date key of each counted record
     public static final String[] RECTIFY = {"corrects", "law_enforcer_id", "date"};
     public static final String[] SCORE = {"scores", "user_id", "date"};
-    public static final String[] DOOR = {"door", "auditPeopleId", "createTime", "acceptSectionId", "state"};
+    public static final String[] DOOR = {"mtpb", "mtpbReviewPeople", "mtpbCreateTime", "mtpbTrialSectionId", "mtpbAuditStates"};
     public static final String[] WASTE = {"waste", "wasteAuditPeopleId", "wasteCreateTime", "wasteAcceptSectionId", "wasteAuditStates"};
     public static final String[] SOLVED = {"4", "5"};
 

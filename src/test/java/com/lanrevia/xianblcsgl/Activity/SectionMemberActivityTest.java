@@ -65,6 +65,8 @@ public class SectionMemberActivityTest extends AppTest {
     @Test
     public void aSectionHeadSeesItsMembersForThisMonthAndAPickedOne() throws Exception {
         server.find("users", "userId", "1").put("sectionId", "1");
+        server.table(SectionRoutes.RECTIFY[0]).clear();
+        server.table(SectionRoutes.SCORE[0]).clear();
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
         record(SectionRoutes.SCORE, SectionRoutes.SCORE[1], "3", "2024-03-15T10:00:00", null);
@@ -92,6 +94,7 @@ public class SectionMemberActivityTest extends AppTest {
 
     @Test
     public void theBureauSeesEverySectionWithAppliedAndSolved() throws Exception {
+        server.table(SectionRoutes.RECTIFY[0]).clear();
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "5", now, null);
         record(SectionRoutes.WASTE, SectionRoutes.WASTE[3], "2", now, "3");
