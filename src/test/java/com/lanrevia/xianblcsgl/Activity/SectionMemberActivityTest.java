@@ -16,6 +16,7 @@ import com.lanrevia.stubserver.SectionRoutes;
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +37,12 @@ public class SectionMemberActivityTest extends AppTest {
         MainActivity.userInfo.setUserId((String) user.get("userId"));
         MainActivity.userInfo.setUserType((String) user.get("userType"));
         MainActivity.userInfo.setUserLoginState("1");
+    }
+
+    @Before
+    public void noRecords() {
+        for (String[] t : new String[][]{SectionRoutes.RECTIFY, SectionRoutes.SCORE, SectionRoutes.DOOR, SectionRoutes.WASTE})
+            server.table(t[0]).clear();
     }
 
     private void record(String[] table, String key, String value, String date, String state) {
@@ -65,8 +72,6 @@ public class SectionMemberActivityTest extends AppTest {
     @Test
     public void aSectionHeadSeesItsMembersForThisMonthAndAPickedOne() throws Exception {
         server.find("users", "userId", "1").put("sectionId", "1");
-        server.table(SectionRoutes.RECTIFY[0]).clear();
-        server.table(SectionRoutes.SCORE[0]).clear();
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
         record(SectionRoutes.SCORE, SectionRoutes.SCORE[1], "3", "2024-03-15T10:00:00", null);
@@ -94,7 +99,6 @@ public class SectionMemberActivityTest extends AppTest {
 
     @Test
     public void theBureauSeesEverySectionWithAppliedAndSolved() throws Exception {
-        server.table(SectionRoutes.RECTIFY[0]).clear();
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "5", now, null);
         record(SectionRoutes.WASTE, SectionRoutes.WASTE[3], "2", now, "3");
