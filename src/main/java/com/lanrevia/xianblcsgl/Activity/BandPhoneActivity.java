@@ -219,11 +219,6 @@ public static boolean isMobile(String number) {
             // once, so this throws and the catch block runs.
             call.execute();
         } catch (Exception e) {
-            // Because of the throw above, this branch re-enables the button and shows a resend
-            // toast on every bind attempt.
-            btn_bind.setEnabled(true);
-            btn_bind.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            Toast.makeText(BandPhoneActivity.this,"请重新发送验证码!",Toast.LENGTH_SHORT).show();
             Log.d("NetE */r:",""+e);
         }
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrevia.xianblcsgl.R;
+import com.lanrevia.xianblcsgl.SQLlite.UserDBOperate;
 import com.lanrevia.xianblcsgl.UserInfo;
 
 /**
@@ -39,6 +40,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // the user saved at the last login stays logged in
+        UserInfo saved = new UserDBOperate(this).getUser();
+        if (!"1".equals(userInfo.getUserLoginState()) && saved != null && "1".equals(saved.getUserLoginState())) {
+            userInfo = saved;
+            login = 1;
+        }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             initFlag = "second";
         } else {

@@ -147,7 +147,7 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
                                 text_phone.setText("当前账号没有绑定手机号码");
                             }else{
                                 String tenpPhone=bingPhone.substring(0,3)+"****"+bingPhone.substring(7,bingPhone.length());
-                                text_phone.setText("当前账号绑定的手机号为空"+tenpPhone);
+                                text_phone.setText("当前账号绑定的手机号："+tenpPhone);
                             }
 
                         }
