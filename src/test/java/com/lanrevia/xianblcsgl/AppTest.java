@@ -38,6 +38,8 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        MainActivity.userInfo = new UserInfo();
+        MainActivity.login = 0;
     }
 
     /** Idles the main looper until the condition holds (OkHttp answers on its own threads). */
