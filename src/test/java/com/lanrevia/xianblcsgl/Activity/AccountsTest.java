@@ -38,7 +38,7 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void staffLoginFillsTheUserSavesItAndAnewStartRestoresIt() throws Exception {
+    public void staffLoginFillsTheUserSavesItAndANewStartRestoresIt() throws Exception {
         LoginActivity a = staffLogin("13800000011", "123456");
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -65,7 +65,6 @@ public class AccountsTest extends AppTest {
         assertTrue(!a.isFinishing() && a.findViewById(R.id.btn_login).isEnabled());
         assertEquals("-1", MainActivity.userInfo.getUserLoginState());
     }
-
 
     StoreLoginActivity storeLogin(Intent intent, String password) throws Exception {
         final StoreLoginActivity a = fill(Robolectric.buildActivity(StoreLoginActivity.class, intent).setup().get(),
