@@ -45,9 +45,8 @@ public class ImageLookActivity extends AppCompatActivity{
         photos = (ArrayList<String>) getIntent().getExtras().getStringArrayList("photos");
         seleteType = getIntent().getIntExtra("selectType", 0);
         mPosition = getIntent().getIntExtra("position", 0);
-        // Position 0 shows as "1/n", but any other position shows the raw index. Position 2 of 5
-        // reads "2/5", while the page listener would show "3/5" for the same page.
-        tvNumber.setText(mPosition == 0 ? (mPosition + 1) + "/" + photos.size() : mPosition + "/" + photos.size());
+        // Position 2 of 5 reads "3/5", as the page listener shows it.
+        tvNumber.setText((mPosition + 1) + "/" + photos.size());
         // With selectType 1 the delete button is hidden but still takes up its space in the
         // layout.
         if (seleteType == 1){
@@ -95,10 +94,9 @@ public class ImageLookActivity extends AppCompatActivity{
                                             // returns POSITION_NONE, which makes every page be
                                             // rebuilt.
                                             adapter.notifyDataSetChanged();
-                                            // The counter uses the same rule as onCreate, so after
-                                            // removals it can be one lower than the page
-                                            // listener's count.
-                                            tvNumber.setText(mPosition == 0 ? (mPosition + 1) + "/" + photos.size() : mPosition + "/" + photos.size());
+                                            // The pager keeps its index, or steps back when the
+                                            // last page was removed; the counter follows it.
+                                            tvNumber.setText((vp.getCurrentItem() + 1) + "/" + photos.size());
                                         }
 
                                     }

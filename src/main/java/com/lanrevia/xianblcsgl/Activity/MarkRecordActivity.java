@@ -446,8 +446,9 @@ public class MarkRecordActivity  extends AppCompatActivity {
             String textData = data.getStringExtra("date") ;
             selectDate = data.getStringExtra("selectDate");
             Log.e("asasdasd", selectDate);
-            // The picked date only reloads the data and sets the header; calendar is not moved, so
-            // the previous/next buttons still step from the old day.
+            // The picked date reloads the data, sets the header and moves calendar, so the
+            // previous/next buttons step from the picked day.
+            try { calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(selectDate)); } catch (Exception e) { e.printStackTrace(); }
             list.clear();
             doget(selectDate);
             show_date.setText(textData);

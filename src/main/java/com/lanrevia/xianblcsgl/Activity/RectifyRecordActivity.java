@@ -359,10 +359,10 @@ public class RectifyRecordActivity extends AppCompatActivity {
             String textData = data.getStringExtra("date");
 
             // selectDate is used as the request date, so CalendarActivity must return it in
-            // yyyy-MM-dd form; the calendar field is not moved, so the day buttons still step from
-            // the old date.
+            // yyyy-MM-dd form; the calendar field moves to it, so the day buttons step from there.
             selectDate = data.getStringExtra("selectDate");
             Log.e("asasdasd",selectDate);
+            try { calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(selectDate)); } catch (Exception e) { e.printStackTrace(); }
             list.clear();
             doget(selectDate);
             // The header shows the text given by CalendarActivity instead of calling update_time.

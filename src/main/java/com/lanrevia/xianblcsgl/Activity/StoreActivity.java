@@ -200,14 +200,22 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         lv_inspect.setAdapter(inspectAdapter);
         brokeAdapter = new BrokeAdapter(getLayoutInflater(), mBroke);
         lv_broke.setAdapter(brokeAdapter);
+        lv_inspect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent intent = new Intent(StoreActivity.this, MarkDetailActivity.class);
+                intent.putExtra("id", mInspect.get(i).getId());
+                startActivity(intent);
+            }
+        });
         lv_broke.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Compares the current user with the enforcer of the tapped record. On a match the
-                // value becomes 2; otherwise the previous operator value is kept.
-                operator = (MainActivity.userInfo.getUserId().equals(mBroke.get(i).getLawId()))?2:operator;
+                // value is 2; otherwise the page's own operator value (1 or 0) is passed.
+                int op = (MainActivity.userInfo.getUserId().equals(mBroke.get(i).getLawId()))?2:operator;
                 Intent intent = new Intent(getApplicationContext(), RectifyActivity.class);
-                intent.putExtra("operator",operator);
+                intent.putExtra("operator",op);
                 intent.putExtra("coercive_corrective_id",mBroke.get(i).getId());
                 startActivity(intent);
             }
