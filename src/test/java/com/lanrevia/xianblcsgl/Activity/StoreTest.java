@@ -45,13 +45,13 @@ public class StoreTest extends AppTest {
         return a;
     }
 
-    /** Taps a row of the store's order list; the operator it opens RectifyActivity with. */
-    static int tapOrder(StoreActivity a, int i) {
+    /** Taps a row of the store's order list; the intent it opens RectifyActivity with. */
+    static Intent tapOrder(StoreActivity a, int i) {
         ListView lv = a.findViewById(R.id.lv_broke);
         lv.performItemClick(null, i, i);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RectifyActivity.class.getName(), next.getComponent().getClassName());
-        return next.getIntExtra("operator", -1);
+        return next;
     }
 
     @Test
@@ -82,13 +82,13 @@ public class StoreTest extends AppTest {
         a = store("1001");
         assertEquals(View.VISIBLE, a.findViewById(R.id.lv_broke).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.layout_record).getVisibility());
-        assertEquals(1, tapOrder(a, 0));
+        assertEquals(1, tapOrder(a, 0).getIntExtra("operator", -1));
 
         loginAs("13800000011"); // section staff: operator 2 on their own order only
         a = store("1001");
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_record).getVisibility());
-        assertEquals(2, tapOrder(a, 0));
-        assertEquals(0, tapOrder(a, 1));
+        assertEquals(2, tapOrder(a, 0).getIntExtra("operator", -1));
+        assertEquals(0, tapOrder(a, 1).getIntExtra("operator", -1));
     }
 
     @Test
