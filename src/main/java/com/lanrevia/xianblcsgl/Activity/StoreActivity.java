@@ -72,7 +72,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
      */
     private int flag = 0;//判断是否为被检查场所
     /**
-     * Passed to RectifyActivity. It is 1 when the store views its own page, becomes 2 when the
+     * Passed to RectifyActivity. It is 1 when the store views its own page, is passed as 2 when the
      * current user is the law enforcer of the clicked record, and is 0 otherwise.
      */
     private int operator=  0;
