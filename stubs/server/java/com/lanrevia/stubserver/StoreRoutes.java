@@ -59,7 +59,7 @@ public class StoreRoutes {
             for (Map<String, Object> score : s.where("scores", "user_id", r.need("user_id")))
                 if (String.valueOf(score.get("date")).startsWith(r.need("date") + "T")) {
                     Map<String, Object> row = pick(score, "id", "date", "score", "remark");
-                    row.put("business_name", AccountRoutes.store(s, (String) score.get("business_id")).get("business_name"));
+                    row.put("business_name", storeName(s, score));
                     scores.add(row);
                 }
             return scores;
@@ -87,7 +87,7 @@ public class StoreRoutes {
         s.route("/rectification/CorrectDetail", true, r -> {
             Map<String, Object> order = order(s, r.need("coercive_corrective_id"));
             Map<String, Object> data = pick(order, ORDER_FIELDS);
-            data.put("business_name", AccountRoutes.store(s, (String) order.get("business_id")).get("business_name"));
+            data.put("business_name", storeName(s, order));
             data.put("img", order.get("img"));
             data.put("text", order.get("text_description"));
             List<Object> selfs = new ArrayList<>();
@@ -101,7 +101,7 @@ public class StoreRoutes {
             for (Map<String, Object> order : s.where("corrects", "law_enforcer_id", r.need("law_enforcer_id")))
                 if (String.valueOf(order.get("date")).startsWith(r.need("date") + "T")) {
                     Map<String, Object> row = pick(order, "id", "law_enforcer_id", "date", "text_description", "img", "img_num", "state", "state_change_time");
-                    row.put("business_name", AccountRoutes.store(s, (String) order.get("business_id")).get("business_name"));
+                    row.put("business_name", storeName(s, order));
                     orders.add(row);
                 }
             return orders;
@@ -151,6 +151,11 @@ public class StoreRoutes {
         int t = type == null ? 0 : Integer.parseInt(type.toString());
         if (t != -1 && t != -2 && t <= 10) throw new StubServer.Refused("无权操作");
         return r.user;
+    }
+
+    /** The name of the store a row (score or order) is about. */
+    static Object storeName(StubServer s, Map<String, Object> row) {
+        return AccountRoutes.store(s, (String) row.get("business_id")).get("business_name");
     }
 
     static Map<String, Object> order(StubServer s, String id) {

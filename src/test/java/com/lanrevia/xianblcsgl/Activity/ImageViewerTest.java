@@ -1,7 +1,5 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.start;
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 import com.lanrevia.xianblcsgl.TouchImageView;
 
@@ -28,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.time.Duration;
 
-public class ImageViewerTest extends AppTest {
+public class ImageViewerTest extends StoreAppTest {
 
     static String picture(String name, int color) throws Exception {
         File file = File.createTempFile("photo" + name, ".png");
@@ -44,11 +41,11 @@ public class ImageViewerTest extends AppTest {
     public void imageLookPagesThroughThePhotosAndDeletesOneThroughTheActionSheet() throws Exception {
         ArrayList<String> photos = new ArrayList<>(Arrays.asList(picture("a", 0xFFD32F2F), picture("b", 0xFF388E3C), picture("c", 0xFF1976D2)));
         ImageLookActivity a = start(ImageLookActivity.class, new Intent().putStringArrayListExtra("photos", new ArrayList<>(photos)));
-        assertEquals("1/3", text(a.getWindow().getDecorView(), R.id.tvNumber));
+        assertEquals("1/3", text(a, R.id.tvNumber));
         ViewPager pager = a.findViewById(R.id.view_pager);
         assertTrue(pager.getChildAt(0) instanceof TouchImageView);
         pager.setCurrentItem(1);
-        assertEquals("2/3", text(a.getWindow().getDecorView(), R.id.tvNumber));
+        assertEquals("2/3", text(a, R.id.tvNumber));
 
         a.findViewById(R.id.ivDelete).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -56,7 +53,7 @@ public class ImageViewerTest extends AppTest {
         assertEquals("取消", ((TextView) rows.getChildAt(1)).getText().toString());
         assertEquals("删除", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();
-        assertEquals("2/2", text(a.getWindow().getDecorView(), R.id.tvNumber));
+        assertEquals("2/2", text(a, R.id.tvNumber));
 
         a.findViewById(R.id.tvReturn).performClick();
         assertEquals(Arrays.asList(photos.get(0), photos.get(2)), shadowOf(a).getResultIntent().getStringArrayListExtra("photos"));

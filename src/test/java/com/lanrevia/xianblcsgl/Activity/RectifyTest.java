@@ -1,10 +1,5 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.count;
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.row;
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.start;
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.tapOrder;
-import static com.lanrevia.xianblcsgl.Activity.StoreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -33,18 +27,12 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RectifyTest extends AppTest {
-
-    StoreActivity store(String id) throws Exception {
-        StoreActivity a = start(StoreActivity.class, new Intent().putExtra("storeid", id));
-        waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_storePid).length() > 0);
-        return a;
-    }
+public class RectifyTest extends StoreAppTest {
 
     /** An order's page, once its header and its rows (after the header row) are in. */
     RectifyActivity rectify(Intent intent, int rows) throws Exception {
         RectifyActivity r = start(RectifyActivity.class, intent);
-        waitFor(() -> text(r.getWindow().getDecorView(), R.id.correctcontent).length() > 0 && count(r, R.id.correct_list) == rows + 1);
+        waitFor(() -> text(r, R.id.correctcontent).length() > 0 && count(r, R.id.correct_list) == rows + 1);
         return r;
     }
 
@@ -74,7 +62,7 @@ public class RectifyTest extends AppTest {
         ((EditText) c.findViewById(R.id.rectify_content)).setText("占道经营");
         c.findViewById(R.id.sendrectify_button).performClick();
         assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
-        assertEquals("4/300", text(c.getWindow().getDecorView(), R.id.num_total_inrectify));
+        assertEquals("4/300", text(c, R.id.num_total_inrectify));
         camera(c, R.id.add_picture1);
         c.findViewById(R.id.sendrectify_button).performClick();
         waitFor(c::isFinishing);
@@ -172,10 +160,10 @@ public class RectifyTest extends AppTest {
         RectifyRecordActivity orders = start(RectifyRecordActivity.class, new Intent());
         pick(orders, R.id.layout_calendar, 2026, 5, 2);
         waitFor(() -> count(orders, R.id.staff_record) == 1);
-        assertEquals("5月2日 周六", text(orders.getWindow().getDecorView(), R.id.show_date));
+        assertEquals("5月2日 周六", text(orders, R.id.show_date));
         assertEquals("2026-05-02 09:30:00", text(row(orders, R.id.staff_record, 0), R.id.record_time));
         orders.findViewById(R.id.calendar_day_after).performClick();
-        assertEquals("5月3日 周日", text(orders.getWindow().getDecorView(), R.id.show_date));
+        assertEquals("5月3日 周日", text(orders, R.id.show_date));
         waitFor(() -> count(orders, R.id.staff_record) == 0);
         orders.findViewById(R.id.calendar_day_before).performClick();
         waitFor(() -> count(orders, R.id.staff_record) == 1);
@@ -190,7 +178,7 @@ public class RectifyTest extends AppTest {
         assertEquals("评分：85.0", text(row(scores, R.id.staff_record_inmark, 0), R.id.score_inmark));
         assertEquals("老街面馆", text(row(scores, R.id.staff_record_inmark, 0), R.id.shop_name_inmark));
         scores.findViewById(R.id.calendar_day_before_inmark).performClick();
-        assertEquals("4月30日 周四", text(scores.getWindow().getDecorView(), R.id.show_date_inmark));
+        assertEquals("4月30日 周四", text(scores, R.id.show_date_inmark));
         waitFor(() -> count(scores, R.id.staff_record_inmark) == 0);
     }
 }

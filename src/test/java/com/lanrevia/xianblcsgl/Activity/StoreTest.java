@@ -9,58 +9,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-public class StoreTest extends AppTest {
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The row view of a list at position i, as its adapter draws it. */
-    static View row(Activity a, int list, int i) {
-        ListView lv = a.findViewById(list);
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    static int count(Activity a, int list) {
-        return ((ListView) a.findViewById(list)).getAdapter().getCount();
-    }
-
-    StoreActivity store(String id) throws Exception {
-        StoreActivity a = start(StoreActivity.class, new Intent().putExtra("storeid", id));
-        waitFor(() -> text(a.findViewById(android.R.id.content), R.id.tv_storePid).length() > 0);
-        return a;
-    }
-
-    /** Taps a row of the store's order list; the intent it opens RectifyActivity with. */
-    static Intent tapOrder(StoreActivity a, int i) {
-        ListView lv = a.findViewById(R.id.lv_broke);
-        lv.performItemClick(null, i, i);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(RectifyActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
+public class StoreTest extends StoreAppTest {
 
     @Test
     public void storePageShowsTheStoreItsScoresAndItsOrders() throws Exception {
         loginAs("13800000001");
         StoreActivity a = store("1001");
-        assertEquals("老街面馆", text(a.getWindow().getDecorView(), R.id.tv_storePid));
-        assertEquals("和平路8号", text(a.getWindow().getDecorView(), R.id.tv_address));
-        assertEquals("吴老板", text(a.getWindow().getDecorView(), R.id.tv_contactName));
+        assertEquals("老街面馆", text(a, R.id.tv_storePid));
+        assertEquals("和平路8号", text(a, R.id.tv_address));
+        assertEquals("吴老板", text(a, R.id.tv_contactName));
         assertEquals("85.0", text(row(a, R.id.lv_inspect, 0), R.id.tv_resultMsg));
         assertEquals("2026-05-01", text(row(a, R.id.lv_inspect, 0), R.id.tv_date));
         assertEquals(2, count(a, R.id.lv_broke));
@@ -113,10 +77,10 @@ public class StoreTest extends AppTest {
         choose.findViewById(R.id.btn_mark_inchoose).performClick();
         Intent toMark = shadowOf(choose).getNextStartedActivityForResult().intent;
         MarkActivity mark = start(MarkActivity.class, toMark);
-        waitFor(() -> text(mark.getWindow().getDecorView(), R.id.total_mark).equals("当前分值为：85.0"));
+        waitFor(() -> text(mark, R.id.total_mark).equals("当前分值为：85.0"));
         ((Spinner) mark.findViewById(R.id.Spinner01)).setSelection(4); // 不合格: 85 - 8.5 + 5.5
         ((Spinner) mark.findViewById(R.id.Spinner06)).setSelection(4); // half weight: - 4.25 + 2.75
-        waitFor(() -> text(mark.getWindow().getDecorView(), R.id.total_mark).equals("当前分值为：80.0"));
+        waitFor(() -> text(mark, R.id.total_mark).equals("当前分值为：80.0"));
         ((EditText) mark.findViewById(R.id.remarks_inchoose)).setText("门前不洁");
         mark.findViewById(R.id.sendmark_button).performClick();
         waitFor(mark::isFinishing);
@@ -131,9 +95,9 @@ public class StoreTest extends AppTest {
         assertEquals("80.0", text(row(a, R.id.lv_inspect, 0), R.id.tv_resultMsg));
         ((ListView) a.findViewById(R.id.lv_inspect)).performItemClick(null, 0, 0);
         MarkDetailActivity detail = start(MarkDetailActivity.class, shadowOf(a).getNextStartedActivity());
-        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.mark_total).equals("总分：80.0"));
-        assertEquals("不合格", text(detail.getWindow().getDecorView(), R.id.mark6_text));
-        assertEquals("良", text(detail.getWindow().getDecorView(), R.id.mark7_text));
-        assertEquals("备注：门前不洁", text(detail.getWindow().getDecorView(), R.id.remark_inmark));
+        waitFor(() -> text(detail, R.id.mark_total).equals("总分：80.0"));
+        assertEquals("不合格", text(detail, R.id.mark6_text));
+        assertEquals("良", text(detail, R.id.mark7_text));
+        assertEquals("备注：门前不洁", text(detail, R.id.remark_inmark));
     }
 }
