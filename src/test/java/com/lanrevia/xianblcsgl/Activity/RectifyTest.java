@@ -53,12 +53,7 @@ public class RectifyTest extends StoreAppTest {
     public void anEnforcerIssuesAnOrderWithTextAndAPictureAndTheStoreListsIt() throws Exception {
         loginAs("13800000011");
         StoreActivity a = store("1002");
-        a.findViewById(R.id.btn_record).performClick();
-        Intent toChoose = shadowOf(a).getNextStartedActivityForResult().intent;
-        ChooseRectifyOrMarkActivity choose = start(ChooseRectifyOrMarkActivity.class, toChoose);
-        choose.findViewById(R.id.btn_rectify_inchoose).performClick();
-        Intent toOrder = shadowOf(choose).getNextStartedActivityForResult().intent;
-        CompulsoryRectifyActivity c = start(CompulsoryRectifyActivity.class, toOrder);
+        CompulsoryRectifyActivity c = record(a, R.id.btn_rectify_inchoose, CompulsoryRectifyActivity.class);
         ((EditText) c.findViewById(R.id.rectify_content)).setText("占道经营");
         c.findViewById(R.id.sendrectify_button).performClick();
         assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
@@ -68,8 +63,7 @@ public class RectifyTest extends StoreAppTest {
         waitFor(c::isFinishing);
         assertTrue(((String) server.find("corrects", "business_id", "1002").get("img")).startsWith(server.url() + "/files/"));
 
-        shadowOf(choose).receiveResult(toOrder, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        shadowOf(a).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        handBack(a, c);
         waitFor(() -> count(a, R.id.lv_broke) == 1);
         assertEquals("未处理", text(row(a, R.id.lv_broke, 0), R.id.tv_stateresult));
         assertEquals("赵科员", text(row(a, R.id.lv_broke, 0), R.id.tv_correcter));

@@ -53,4 +53,21 @@ public abstract class StoreAppTest extends AppTest {
         assertEquals(RectifyActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }
+
+    private ChooseRectifyOrMarkActivity chooser;
+
+    /** From the store page's record button, one of the chooser's buttons: the screen it opens. */
+    <T extends Activity> T record(StoreActivity a, int button, Class<T> type) {
+        a.findViewById(R.id.btn_record).performClick();
+        chooser = start(ChooseRectifyOrMarkActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+        chooser.findViewById(button).performClick();
+        return start(type, shadowOf(chooser).getNextStartedActivityForResult().intent);
+    }
+
+    /** Hands a finished screen's result back through the chooser to the store page, which reloads. */
+    void handBack(StoreActivity a, Activity done) {
+        shadowOf(chooser).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(a).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
 }

@@ -71,12 +71,7 @@ public class StoreTest extends StoreAppTest {
     public void scoringAStoreSendsTheWeightedTotalAndThePageListsItsDetail() throws Exception {
         loginAs("13800000011");
         StoreActivity a = store("1002");
-        a.findViewById(R.id.btn_record).performClick();
-        Intent toChoose = shadowOf(a).getNextStartedActivityForResult().intent;
-        ChooseRectifyOrMarkActivity choose = start(ChooseRectifyOrMarkActivity.class, toChoose);
-        choose.findViewById(R.id.btn_mark_inchoose).performClick();
-        Intent toMark = shadowOf(choose).getNextStartedActivityForResult().intent;
-        MarkActivity mark = start(MarkActivity.class, toMark);
+        MarkActivity mark = record(a, R.id.btn_mark_inchoose, MarkActivity.class);
         waitFor(() -> text(mark, R.id.total_mark).equals("当前分值为：85.0"));
         ((Spinner) mark.findViewById(R.id.Spinner01)).setSelection(4); // 不合格: 85 - 8.5 + 5.5
         ((Spinner) mark.findViewById(R.id.Spinner06)).setSelection(4); // half weight: - 4.25 + 2.75
@@ -88,9 +83,7 @@ public class StoreTest extends StoreAppTest {
         assertEquals("1", score.get("score6"));
         assertEquals("4", score.get("score7"));
 
-        shadowOf(choose).receiveResult(toMark, Activity.RESULT_OK, shadowOf(mark).getResultIntent());
-        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        shadowOf(a).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        handBack(a, mark);
         waitFor(() -> count(a, R.id.lv_inspect) == 1);
         assertEquals("80.0", text(row(a, R.id.lv_inspect, 0), R.id.tv_resultMsg));
         ((ListView) a.findViewById(R.id.lv_inspect)).performItemClick(null, 0, 0);
