@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanrevia.xianblcsgl.Fragment.BrokeFragment;
 import com.lanrevia.xianblcsgl.R;
 import com.lanrevia.xianblcsgl.UserInfo;
 
@@ -48,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabBroke = findViewById(R.id.tab_broke);
         tabHome.setOnClickListener(this);
         tabBroke.setOnClickListener(this);
+        brokeFragment = new BrokeFragment();
         showTab(tabHome);
     }
 
