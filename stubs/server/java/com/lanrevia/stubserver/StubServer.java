@@ -131,6 +131,7 @@ public class StubServer extends NanoHTTPD {
         // areas register here, one line each: XxxRoutes.register(this);
         AccountRoutes.register(this);
         StoreRoutes.register(this);
+        BrokeRoutes.register(this);
     }
 
     /** Starts a server on port (0 = a free one). Not named start: NanoHTTPD has start(int timeout). */
