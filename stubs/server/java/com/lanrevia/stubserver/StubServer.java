@@ -129,6 +129,9 @@ public class StubServer extends NanoHTTPD {
         storage = Files.createTempDirectory("stubserver-files");
         Files.write(storage.resolve("avatar.png"), png(48, 48, 0x4A90D9));
         // areas register here, one line each: XxxRoutes.register(this);
+        AccountRoutes.register(this);
+        StoreRoutes.register(this);
+        BrokeRoutes.register(this);
         SectionRoutes.register(this);
     }
 
