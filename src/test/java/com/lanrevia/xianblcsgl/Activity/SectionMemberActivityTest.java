@@ -30,15 +30,6 @@ public class SectionMemberActivityTest extends AppTest {
     private final String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     private final String month = new SimpleDateFormat("M").format(new Date());
 
-    private void signIn(String userNumber) {
-        Map<String, Object> user = server.find("users", "userNumber", userNumber);
-        MainActivity.userInfo.setToken(server.issueToken(user));
-        MainActivity.userInfo.setTokenHead("Bearer ");
-        MainActivity.userInfo.setUserId((String) user.get("userId"));
-        MainActivity.userInfo.setUserType((String) user.get("userType"));
-        MainActivity.userInfo.setUserLoginState("1");
-    }
-
     @Before
     public void noRecords() {
         for (String[] t : new String[][]{SectionRoutes.RECTIFY, SectionRoutes.SCORE, SectionRoutes.DOOR, SectionRoutes.WASTE})
@@ -77,7 +68,7 @@ public class SectionMemberActivityTest extends AppTest {
         record(SectionRoutes.SCORE, SectionRoutes.SCORE[1], "3", "2024-03-15T10:00:00", null);
         record(SectionRoutes.WASTE, SectionRoutes.WASTE[1], "3", now, "5");
         record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "5", now, null); // 环境卫生科
-        signIn("13800000001");
+        loginAs("13800000001");
         final SectionMemberActivity activity = Robolectric.buildActivity(SectionMemberActivity.class).setup().get();
         waitFor(() -> rows(activity, R.id.section_member_list) == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.section_member_list).getVisibility());
@@ -105,7 +96,7 @@ public class SectionMemberActivityTest extends AppTest {
         record(SectionRoutes.WASTE, SectionRoutes.WASTE[3], "2", now, "5");
         record(SectionRoutes.WASTE, SectionRoutes.WASTE[3], "2", "2024-03-15T10:00:00", "5");
         record(SectionRoutes.DOOR, SectionRoutes.DOOR[3], "1", now, "1");
-        signIn("13800000002");
+        loginAs("13800000002");
         final SectionMemberActivity activity = Robolectric.buildActivity(SectionMemberActivity.class).setup().get();
         waitFor(() -> rows(activity, R.id.section_list) == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.section_list).getVisibility());
