@@ -558,7 +558,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); } // release() throws IOException since API 29
         }
         return bitmap;
     }
