@@ -1,0 +1,221 @@
+package com.lanrevia.xianblcsgl.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.donkingliang.imageselector.utils.ImageSelector;
+import com.lanrevia.xianblcsgl.Mtpb;
+import com.lanrevia.xianblcsgl.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+@Config(shadows = {DoorPlaqueApplyTest.StreetGeocoder.class, DoorPlaqueApplyTest.FilmingRecorder.class})
+public class DoorPlaqueApplyTest extends DoorPlaqueTest {
+
+    /** The geocoder of the device: it knows the street of any place. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setThoroughfare("长安北路");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** The camera of the device: stopping a recording leaves the filmed file behind. */
+    @Implements(MediaRecorder.class)
+    public static class FilmingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(Paths.get(getOutputPath()), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private int pictures;
+
+    @Before
+    public void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.27);
+        here.setLongitude(108.95);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Taps an upload button, picks 相册 and answers the picker with count new pictures. */
+    private void pick(Activity screen, int button, int count, int expectedMax) throws IOException {
+        screen.findViewById(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ImageSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(expectedMax, request.intent.getIntExtra(ImageSelector.MAX_SELECT_COUNT, 0));
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + (++pictures) + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths));
+    }
+
+    @Test
+    public void applicationGoesThroughBothStepsToTheServerAndClosesTheChain() throws Exception {
+        loginAs("13800000005");
+        DoorPalaqueActivity promise = Robolectric.buildActivity(DoorPalaqueActivity.class,
+                new Intent().putExtra("apply_people_name", "nullll")).setup().get();
+        promise.findViewById(R.id.next_dowhat).performClick();
+        assertEquals("请先确认已阅读承诺书！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(promise).getNextStartedActivity());
+        ((CheckBox) promise.findViewById(R.id.checkbox11)).setChecked(true);
+        promise.findViewById(R.id.next_dowhat).performClick();
+        final ApplyDoorPalaqueActivity apply = open(promise, ApplyDoorPalaqueActivity.class);
+
+        apply.findViewById(R.id.door_replace).performClick();
+        final GetDoorGarbageLocationActivity locate = open(apply, GetDoorGarbageLocationActivity.class);
+        waitFor(() -> text(locate, R.id.show_current_location).equals("长安北路"));
+        locate.findViewById(R.id.confirm_location).performClick();
+        answer(apply, locate);
+        assertEquals("已定位", text(apply, R.id.ok_getlocation_door));
+        assertEquals("长安北路", text(apply, R.id.input_location));
+
+        type(apply, R.id.input_door_name, "老王面馆");
+        type(apply, R.id.input_people, "王店主");
+        type(apply, R.id.input_phone, "1390000123");
+        apply.findViewById(R.id.confirm_next).performClick();
+        assertEquals("请输入正确的联系电话！", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.input_phone, "13900001234");
+        pick(apply, R.id.upload_imag1, 2, 5);
+        pick(apply, R.id.upload_imag1, 3, 3);
+        assertEquals("共5张", text(apply, R.id.upload_imag1_num));
+        apply.findViewById(R.id.upload_imag1).performClick();
+        assertEquals("您最多可以选择5张相片！", ShadowToast.getTextOfLatestToast());
+        int[] buttons = {R.id.upload_imag2, R.id.upload_imag3, R.id.upload_imag4, R.id.upload_imag5, R.id.upload_imag6, R.id.upload_imag7, R.id.upload_imag8};
+        int[] maxima = {1, 3, 6, 1, 1, 1, 1};
+        for (int i = 0; i < buttons.length; i++) pick(apply, buttons[i], 1, maxima[i]);
+        apply.findViewById(R.id.confirm_next).performClick();
+
+        final NextApplyDoorPalaqueActivity next = open(apply, NextApplyDoorPalaqueActivity.class);
+        pick(next, R.id.nextupload_imag2, 1, 1);
+        pick(next, R.id.nextupload_imag3, 2, 4);
+        assertEquals("共2张", text(next, R.id.upload_imag10_num));
+        next.findViewById(R.id.nextupload_imag4).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RecordVideoActivity camera = open(next, RecordVideoActivity.class);
+        camera.findViewById(R.id.record_button).performClick();
+        assertEquals("停止录制", text(camera, R.id.record_button));
+        camera.findViewById(R.id.record_button).performClick();
+        assertTrue(camera.isFinishing());
+        answer(next, camera);
+        next.findViewById(R.id.input_door_size).performClick();
+        InputDoorSizeActivity size = open(next, InputDoorSizeActivity.class);
+        type(size, R.id.input_door_lenght, "200");
+        type(size, R.id.input_door_width, "80");
+        type(size, R.id.input_door_thickness, "5");
+        size.findViewById(R.id.certain_button).performClick();
+        answer(next, size);
+        type(next, R.id.input_material, "铝塑板");
+        next.findViewById(R.id.confirm_next_forsure).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("本人（单位）已知晓上述规定!\n申请人：王店主", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
+
+        Map<String, Object> row = server.find("mtpb", "userId", "6");
+        assertEquals("老王面馆|长安北路|王店主|13900001234|200*80*5|铝塑板|1", row.get("mtpbName") + "|" + row.get("mtpbShopAddress") + "|"
+                + row.get("mtpbContactPeople") + "|" + row.get("mtpbContactNumber") + "|" + row.get("mtpbSize") + "|" + row.get("mtpbPlaqueMaterial") + "|" + row.get("mtpbAuditStates"));
+        assertEquals(5, ((String) row.get("mtpbCommisionFile")).split(";").length);
+        assertEquals(2, ((String) row.get("mtpbRealImg")).split(";").length);
+        assertTrue(((String) row.get("mtpbRightNeighborEffectImg")).endsWith(".mp4"));
+
+        SubmitteSuccessActivity done = open(next, SubmitteSuccessActivity.class);
+        assertEquals("门头牌匾设置申请结果", text(done, R.id.text_title));
+        done.findViewById(R.id.btn_confirm).performClick();
+        answer(next, done);
+        answer(apply, next);
+        answer(promise, apply);
+        assertTrue(next.isFinishing() && apply.isFinishing() && promise.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(promise).getResultCode());
+    }
+
+    @Test
+    public void aDeletedVideoFreesTheSlotForAnother() {
+        ApplyDoorPalaqueActivity.mtpb = new Mtpb();
+        ApplyDoorPalaqueActivity.mtpb.setMtpb_effect_img(new ArrayList<String>());
+        NextApplyDoorPalaqueActivity next = Robolectric.buildActivity(NextApplyDoorPalaqueActivity.class).setup().get();
+        next.findViewById(R.id.nextupload_imag4).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RecordVideoActivity camera = open(next, RecordVideoActivity.class);
+        camera.findViewById(R.id.record_button).performClick();
+        camera.findViewById(R.id.record_button).performClick();
+        answer(next, camera);
+        next.findViewById(R.id.nextupload_imag4).performClick();
+        assertEquals("您最多可以选择1张相片！", ShadowToast.getTextOfLatestToast());
+
+        next.findViewById(R.id.videoView).performClick();
+        VidoDisplayActivity player = open(next, VidoDisplayActivity.class);
+        assertEquals(shadowOf(camera).getResultIntent().getStringExtra("VideoPath"),
+                shadowOf((android.widget.VideoView) player.findViewById(R.id.video_play)).getVideoPath());
+        player.findViewById(R.id.video_delete).performClick();
+        answer(next, player);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        next.findViewById(R.id.nextupload_imag4).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+    }
+}
