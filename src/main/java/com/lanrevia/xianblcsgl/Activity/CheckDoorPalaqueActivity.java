@@ -149,7 +149,7 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page number is raised before the request, so pagenum always names the page
-                // most recently asked for. The reload paths do not reset it.
+                // most recently asked for. The reload after a review resets it.
                 pagenum+=1;
                 Log.e("kanpage",String.valueOf(pagenum));
                 //加载更多完整请求方法
@@ -273,10 +273,10 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
             //当请求码为指定的值时
             if (requestCode==RESULT_CODE_CHANGE){
                 // All three lists are cleared together so that index i keeps matching between
-                // mtpbId, list and the adapter. The request that follows uses the current pagenum.
+                // mtpbId, list and the adapter. The reload starts again from page 1.
                 mtpbId.clear();
                 list.clear();
-                checkDataAdapter.clear();
+                checkDataAdapter.clear(); pagenum=1;
                 getlistinfo();
             }
             super.onActivityResult(requestCode, resultCode, data);

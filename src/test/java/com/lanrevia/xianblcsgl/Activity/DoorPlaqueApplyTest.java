@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
@@ -174,8 +173,7 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("本人（单位）已知晓上述规定!\n申请人：王店主", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
-        assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "申请成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         Map<String, Object> row = server.find("mtpb", "userId", "6");
         assertEquals("老王面馆|长安北路|王店主|13900001234|200*80*5|铝塑板|1", row.get("mtpbName") + "|" + row.get("mtpbShopAddress") + "|"

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -152,5 +153,21 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
         }
         assertEquals("3", row.get("mtpbAuditStates"));
         assertTrue(row.get("mtpbReviewPeople") == null);
+    }
+
+    @Test
+    public void aReviewAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
+        for (int i = 1; i <= 11; i++) submit("店" + i);
+        loginAs("13800000001");
+        final CheckDoorPalaqueActivity waiting = list("待初审", 10);
+        ListView rows = waiting.findViewById(R.id.check_door_list);
+        rows.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pull = waiting.findViewById(R.id.refreshLayout);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        waitFor(() -> rows(waiting) == 11);
+        review(waiting, detail(waiting, 0), null);
+        waitFor(() -> rows(waiting) == 10);
     }
 }

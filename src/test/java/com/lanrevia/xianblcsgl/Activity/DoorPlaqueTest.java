@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.lanrevia.xianblcsgl.AppTest;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -65,8 +67,10 @@ public abstract class DoorPlaqueTest extends AppTest {
         String[] text = {"userId", "6", "userType", "0", "mtpbName", name, "mtpbShopAddress", "长安北路1号", "mtpbContactPeople", "王店主",
                 "mtpbContactNumber", "13900001234", "mtpbSize", "200*80*5", "mtpb_plaque_material", "铝塑板"};
         for (int i = 0; i < text.length; i += 2) body.addFormDataPart(text[i], text[i + 1]);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         for (String part : new String[]{"jbrsfzm", "jbrsfzm", "mtpbxgt", "slxkzm", "fwzpht", "wsxkz", "sbzcz", "smsq", "wyszzm", "mtpbsheji", "mtpbsjt", "video"})
-            body.addFormDataPart(part, part + ".png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}));
+            body.addFormDataPart(part, part + ".png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
         Request request = new Request.Builder().url(server.url() + "/Mtpb/insertMtpb").post(body.build())
                 .header("Authorization", StubServer.TOKEN_HEAD + server.issueToken(server.find("users", "userId", "6"))).build();
         String reply = new OkHttpClient().newCall(request).execute().body().string();
