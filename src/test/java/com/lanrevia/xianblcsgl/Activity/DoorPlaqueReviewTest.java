@@ -1,7 +1,7 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,8 +140,7 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
         Map<String, Object> row = submit("甲店");
         row.put("mtpbAuditStates", "3");
         row.put("mtpbTrialSectionId", "1");
-        loginAs("13800000012"); // 环境卫生科, not the plaque's section
-        list("待复审", 0);
+        // staff of 环境卫生科, not the plaque's section; the first reviewer, after the first review
         for (String[] who : new String[][]{{"13800000012", "待复审"}, {"13800000001", "待初审"}}) {
             loginAs(who[0]);
             final DetailCheckDoorActivity detail = Robolectric.buildActivity(DetailCheckDoorActivity.class,
@@ -152,7 +151,7 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
             ShadowToast.reset();
         }
         assertEquals("3", row.get("mtpbAuditStates"));
-        assertTrue(row.get("mtpbReviewPeople") == null);
+        assertNull(row.get("mtpbReviewPeople"));
     }
 
     @Test

@@ -25,10 +25,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Helpers of the door-plaque tests: log in, follow the screens one opens, seed applications. */
+/** Helpers of the door-plaque tests: follow the screens one opens, read lists, seed applications. */
 public abstract class DoorPlaqueTest extends AppTest {
 
-    /** Builds the screen that from started last. */
+    /** Builds the screen that from started last (Robolectric keeps started screens last-first). */
     protected <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
