@@ -132,6 +132,8 @@ public class StubServer extends NanoHTTPD {
         AccountRoutes.register(this);
         StoreRoutes.register(this);
         BrokeRoutes.register(this);
+        MtpbRoutes.register(this);
+        FeedbackRoutes.register(this);
     }
 
     /** Starts a server on port (0 = a free one). Not named start: NanoHTTPD has start(int timeout). */
