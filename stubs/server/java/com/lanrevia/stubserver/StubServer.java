@@ -129,6 +129,7 @@ public class StubServer extends NanoHTTPD {
         storage = Files.createTempDirectory("stubserver-files");
         Files.write(storage.resolve("avatar.png"), png(48, 48, 0x4A90D9));
         // areas register here, one line each: XxxRoutes.register(this);
+        WasteRoutes.register(this);
     }
 
     /** Starts a server on port (0 = a free one). Not named start: NanoHTTPD has start(int timeout). */

@@ -97,7 +97,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
                     if (code.equals("200")){
                         DialogShow("您的操作已经成功！", 0);
                     }else {
-                        DialogShow("您的操作已经成功！", 1);
+                        DialogShow("操作失败！", 1);
                     }
 
                 } catch (JSONException e) {
