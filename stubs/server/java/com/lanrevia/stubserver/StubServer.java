@@ -130,6 +130,8 @@ public class StubServer extends NanoHTTPD {
         Files.write(storage.resolve("avatar.png"), png(48, 48, 0x4A90D9));
         // areas register here, one line each: XxxRoutes.register(this);
         AccountRoutes.register(this);
+        MtpbRoutes.register(this);
+        FeedbackRoutes.register(this);
         WasteRoutes.register(this);
     }
 
