@@ -58,7 +58,7 @@ public class WasteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the screen that a started for itself, as the system would. */
+    /** Opens the screen that a has just started, with its intent, as the system would. */
     private static <T extends Activity> T follow(Activity a, Class<T> c) {
         Intent next = shadowOf(a).peekNextStartedActivity();
         assertEquals(c.getName(), next.getComponent().getClassName());
