@@ -134,6 +134,7 @@ public class StubServer extends NanoHTTPD {
         BrokeRoutes.register(this);
         MtpbRoutes.register(this);
         FeedbackRoutes.register(this);
+        WasteRoutes.register(this);
     }
 
     /** Starts a server on port (0 = a free one). Not named start: NanoHTTPD has start(int timeout). */
