@@ -132,6 +132,9 @@ public class StubServer extends NanoHTTPD {
         AccountRoutes.register(this);
         StoreRoutes.register(this);
         BrokeRoutes.register(this);
+        MtpbRoutes.register(this);
+        FeedbackRoutes.register(this);
+        WasteRoutes.register(this);
         SectionRoutes.register(this);
     }
 
