@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrevia.xianblcsgl.Fragment.BrokeFragment;
+import com.lanrevia.xianblcsgl.Fragment.HomeFragment;
 import com.lanrevia.xianblcsgl.R;
 import com.lanrevia.xianblcsgl.SQLlite.UserDBOperate;
 import com.lanrevia.xianblcsgl.UserInfo;
@@ -56,6 +57,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabBroke = findViewById(R.id.tab_broke);
         tabHome.setOnClickListener(this);
         tabBroke.setOnClickListener(this);
+        homeFragment = new HomeFragment();
         brokeFragment = new BrokeFragment();
         showTab(tabHome);
     }
@@ -69,9 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabHome.setTextColor(getResources().getColor(tab == tabHome ? R.color.colorPrimary : R.color.gray));
         tabBroke.setTextColor(getResources().getColor(tab == tabBroke ? R.color.colorPrimary : R.color.gray));
         Fragment fragment = tab == tabHome ? homeFragment : brokeFragment;
-        if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 
     @Override
