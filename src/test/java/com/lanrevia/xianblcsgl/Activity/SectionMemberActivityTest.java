@@ -62,20 +62,19 @@ public class SectionMemberActivityTest extends AppTest {
 
     @Test
     public void aSectionHeadSeesItsMembersForThisMonthAndAPickedOne() throws Exception {
-        server.find("users", "userId", "1").put("sectionId", "1");
-        record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
-        record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null);
-        record(SectionRoutes.SCORE, SectionRoutes.SCORE[1], "3", "2024-03-15T10:00:00", null);
-        record(SectionRoutes.WASTE, SectionRoutes.WASTE[1], "3", now, "5");
-        record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "5", now, null); // 环境卫生科
-        loginAs("13800000001");
+        record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "5", now, null);
+        record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "5", now, null);
+        record(SectionRoutes.SCORE, SectionRoutes.SCORE[1], "5", "2024-03-15T10:00:00", null);
+        record(SectionRoutes.WASTE, SectionRoutes.WASTE[1], "5", now, "5");
+        record(SectionRoutes.RECTIFY, SectionRoutes.RECTIFY[1], "3", now, null); // 市容管理科
+        loginAs("13800000003"); // 王科长, head of 环境卫生科
         final SectionMemberActivity activity = Robolectric.buildActivity(SectionMemberActivity.class).setup().get();
-        waitFor(() -> rows(activity, R.id.section_member_list) == 3);
+        waitFor(() -> rows(activity, R.id.section_member_list) == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.section_member_list).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.section_list).getVisibility());
         assertEquals(month + "月份科室工作统计", ((TextView) activity.findViewById(R.id.form_title)).getText().toString());
-        assertEquals("李主任 0 0 0 0", row(activity, R.id.section_member_list, 0));
-        assertEquals("赵科员 2 0 0 1", row(activity, R.id.section_member_list, 1));
+        assertEquals("钱科员 2 0 0 1", row(activity, R.id.section_member_list, 0));
+        assertEquals("王科长 0 0 0 0", row(activity, R.id.section_member_list, 1));
 
         activity.findViewById(R.id.change_month).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,7 +82,7 @@ public class SectionMemberActivityTest extends AppTest {
         ((NumberPicker) wheels.getChildAt(0)).setValue(2024);
         ((NumberPicker) wheels.getChildAt(2)).setValue(3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows(activity, R.id.section_member_list) == 3 && row(activity, R.id.section_member_list, 1).equals("赵科员 0 1 0 0"));
+        waitFor(() -> rows(activity, R.id.section_member_list) == 2 && row(activity, R.id.section_member_list, 0).equals("钱科员 0 1 0 0"));
         assertEquals("2024-3", ((TextView) activity.findViewById(R.id.show_date1)).getText().toString());
         assertEquals("3月份科室工作统计", ((TextView) activity.findViewById(R.id.form_title)).getText().toString());
     }
