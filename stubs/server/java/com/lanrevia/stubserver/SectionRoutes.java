@@ -17,7 +17,7 @@ public class SectionRoutes {
     public static final String[] SCORE = {"scores", "user_id", "date"};
     public static final String[] DOOR = {"mtpb", "mtpbReviewPeople", "mtpbCreateTime", "mtpbTrialSectionId", "mtpbAuditStates"};
     public static final String[] WASTE = {"waste", "wasteAuditPeopleId", "wasteCreateTime", "wasteAcceptSectionId", "wasteAuditStates"};
-    public static final String[] SOLVED = {"4", "5"};
+    static final String[] SOLVED = {"4", "5"};
 
     public static void register(final StubServer s) {
         s.route("/section/getSectionWork", true, r -> {

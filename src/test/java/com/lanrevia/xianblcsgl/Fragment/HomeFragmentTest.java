@@ -118,8 +118,10 @@ public class HomeFragmentTest extends AppTest {
                 ServiceActivity.class, FeedbackActivity.class, GuideActivity.class, DoorPalaqueActivity.class, WasteNoteActivity.class};
         AlertDialog prompt = null;
         for (int button : buttons) {
+            if (prompt != null) prompt.dismiss();
             main.findViewById(button).performClick();
             prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(prompt.isShowing());
             assertEquals("亲，你还没有登录！", shadowOf(prompt).getMessage().toString());
             assertNull(shadowOf(main).getNextStartedActivity());
         }
