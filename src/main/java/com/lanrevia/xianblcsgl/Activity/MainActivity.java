@@ -77,9 +77,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            initFlag = "second";
-        } else if (homeFragment != null) {
+        if (requestCode == LOCATION_PERMISSION) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                initFlag = "second";
+                // the home tab starts location when it makes its view
+                getSupportFragmentManager().beginTransaction().detach(homeFragment).attach(homeFragment).commit();
+            }
+        } else {
             // HomeFragment asks for the camera through this activity (request 110)
             homeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

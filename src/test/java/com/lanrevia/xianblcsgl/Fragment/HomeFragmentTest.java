@@ -171,15 +171,17 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
-    public void withTheLocationPermissionTheStreetIsShown() throws Exception {
+    public void onceTheLocationPermissionIsGrantedTheStreetIsShown() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(34.25);
         here.setLongitude(108.95);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivity.initFlag = "first";
         final MainActivity main = start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> "长乐路".equals(((TextView) main.findViewById(R.id.textView3)).getText().toString()));
     }
 }
