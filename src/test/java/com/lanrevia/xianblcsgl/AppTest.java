@@ -3,6 +3,9 @@ package com.lanrevia.xianblcsgl;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.lanrevia.stubserver.StubServer;
@@ -12,7 +15,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -27,8 +37,45 @@ import org.json.JSONObject;
 public abstract class AppTest {
     protected StubServer server;
 
+    /** The geocoder of the device (Robolectric's answers per instance; the screens make their own): every place has these addresses. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses.subList(0, Math.min(maxResults, addresses.size()));
+        }
+    }
+
+    /** Gives the DeviceGeocoder one address per name, the name as its street. */
+    protected static void streets(String... names) {
+        DeviceGeocoder.addresses = new ArrayList<>();
+        for (String name : names) {
+            Address address = new Address(Locale.CHINA);
+            address.setThoroughfare(name);
+            DeviceGeocoder.addresses.add(address);
+        }
+    }
+
+    /** Writes a small PNG picture of one colour to file. */
+    protected static File picture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     @Before
     public void startServer() throws Exception {
+        streets();
         server = StubServer.launch(0);
         ServerUrl.URL = server.url();
         MainActivity.userInfo = new UserInfo();
@@ -38,6 +85,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        streets();
         MainActivity.userInfo = new UserInfo();
         MainActivity.login = 0;
     }

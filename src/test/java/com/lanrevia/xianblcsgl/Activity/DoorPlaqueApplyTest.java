@@ -11,9 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
@@ -21,6 +18,7 @@ import android.widget.CheckBox;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
+import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.Mtpb;
 import com.lanrevia.xianblcsgl.R;
 
@@ -37,34 +35,14 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-@Config(shadows = {DoorPlaqueApplyTest.StreetGeocoder.class, DoorPlaqueApplyTest.FilmingRecorder.class})
+@Config(shadows = {AppTest.DeviceGeocoder.class, DoorPlaqueApplyTest.FilmingRecorder.class})
 public class DoorPlaqueApplyTest extends DoorPlaqueTest {
-
-    /** The geocoder of the device: it knows the street of any place. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setThoroughfare("长安北路");
-            return Collections.singletonList(address);
-        }
-    }
 
     /** The camera of the device: stopping a recording leaves the filmed file behind. */
     @Implements(MediaRecorder.class)
@@ -93,10 +71,11 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        streets("长安北路");
     }
 
     /** Taps an upload button, picks 相册 and answers the picker with count new pictures. */
-    private void pick(Activity screen, int button, int count, int expectedMax) throws IOException {
+    private void pick(Activity screen, int button, int count, int expectedMax) throws Exception {
         screen.findViewById(button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
@@ -104,11 +83,7 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         assertEquals(expectedMax, request.intent.getIntExtra(ImageSelector.MAX_SELECT_COUNT, 0));
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + (++pictures) + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(file.getPath());
+            paths.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + (++pictures) + ".png"), 0).getPath());
         }
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths));
     }

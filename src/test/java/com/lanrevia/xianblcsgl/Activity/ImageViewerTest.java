@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -20,26 +19,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.time.Duration;
 
 public class ImageViewerTest extends StoreAppTest {
 
-    static String picture(String name, int color) throws Exception {
-        File file = File.createTempFile("photo" + name, ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
     @Test
     public void imageLookPagesThroughThePhotosAndDeletesOneThroughTheActionSheet() throws Exception {
-        ArrayList<String> photos = new ArrayList<>(Arrays.asList(picture("a", 0xFFD32F2F), picture("b", 0xFF388E3C), picture("c", 0xFF1976D2)));
+        ArrayList<String> photos = new ArrayList<>();
+        for (int color : new int[]{0xFFD32F2F, 0xFF388E3C, 0xFF1976D2}) photos.add(picture(File.createTempFile("photo", ".png"), color).getPath());
         ImageLookActivity a = start(ImageLookActivity.class, new Intent().putStringArrayListExtra("photos", new ArrayList<>(photos)));
         assertEquals("1/3", text(a, R.id.tvNumber));
         ViewPager pager = a.findViewById(R.id.view_pager);

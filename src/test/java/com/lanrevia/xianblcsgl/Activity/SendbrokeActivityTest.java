@@ -14,10 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,32 +34,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-@Config(shadows = SendbrokeActivityTest.NearbyGeocoder.class)
+@Config(shadows = AppTest.DeviceGeocoder.class)
 public class SendbrokeActivityTest extends AppTest {
-
-    /** Robolectric's geocoder answers per instance; the screen makes its own, so all get these. */
-    @Implements(Geocoder.class)
-    public static class NearbyGeocoder {
-        static List<Address> nearby = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return nearby.subList(0, Math.min(maxResults, nearby.size()));
-        }
-    }
 
     /** The camera's file:// output goes through MediaStore.scanFile, and Robolectric has no media provider: this one answers with the file itself. */
     public static class FileMediaProvider extends ContentProvider {
@@ -77,15 +58,6 @@ public class SendbrokeActivityTest extends AppTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    static File picture(File file, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private MainActivity brokeTab() {
@@ -133,12 +105,7 @@ public class SendbrokeActivityTest extends AppTest {
         here.setLongitude(108.94);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        NearbyGeocoder.nearby = new ArrayList<>();
-        for (String line : new String[]{"西安市莲湖区北大街1号", "西安市莲湖区西华门2号"}) {
-            Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, line);
-            NearbyGeocoder.nearby.add(address);
-        }
+        streets("西安市莲湖区北大街1号", "西安市莲湖区西华门2号");
         send.findViewById(R.id.layout_local).performClick();
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         final Location_list_Activity list = Robolectric.buildActivity(Location_list_Activity.class, pick).setup().get();
