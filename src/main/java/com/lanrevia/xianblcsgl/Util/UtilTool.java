@@ -32,7 +32,7 @@ public class UtilTool {
         return str != null && str.matches("\\d+");
     }
 
-    /** 压缩图片：缩小到长边不超过1280并以JPEG重新压缩，返回压缩后文件的路径 */
+    /** 压缩图片：缩小到长边不超过1280并以JPEG重新压缩到临时文件，返回该文件的路径 */
     public static String compressImage(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -46,8 +46,8 @@ public class UtilTool {
         if (bitmap == null) {
             return path;
         }
-        File out = new File(new File(path).getParentFile(), "compress_" + new File(path).getName().replaceAll("\\.\\w+$", "") + ".jpg");
         try {
+            File out = File.createTempFile("compress_", ".jpg");
             FileOutputStream fos = new FileOutputStream(out);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
