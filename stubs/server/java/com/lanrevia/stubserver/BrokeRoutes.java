@@ -42,8 +42,6 @@ public class BrokeRoutes {
         s.route("/broke/findBrokeList", true, new StubServer.Handler() {
             @Override
             public Object handle(StubServer.Req r) throws Exception {
-                int pageNum = Integer.parseInt(r.need("pageNum"));
-                int pageSize = Integer.parseInt(r.need("pageSize"));
                 String state = r.param("state"), userId = r.param("userId");
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> row : s.table("brokes")) {
@@ -59,10 +57,7 @@ public class BrokeRoutes {
                                 Long.parseLong(String.valueOf(a.get("brokeId"))));
                     }
                 });
-                int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * pageSize));
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("brokelist", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize))));
-                return data;
+                return Collections.singletonMap("brokelist", s.page(rows, r));
             }
         });
     }

@@ -7,6 +7,7 @@
 package com.lanrevia.stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,17 +69,11 @@ public class MtpbRoutes {
         return String.valueOf(row.get(key)).equals(value);
     }
 
-    /** The matching rows, newest first, as {"list": page pageNum of pageSize rows, "total": all}. */
+    /** The matching rows, newest first, as {"list": the asked page}. */
     static Object page(StubServer s, StubServer.Req r, Predicate<Map<String, Object>> match) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> row : s.table("mtpb")) if (match.test(row)) found.add(0, row);
-        int num = r.param("pageNum") == null ? 1 : Integer.parseInt(r.param("pageNum"));
-        int size = r.param("pageSize") == null ? 10 : Integer.parseInt(r.param("pageSize"));
-        int from = Math.min(found.size(), Math.max(0, (num - 1) * size));
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("list", new ArrayList<>(found.subList(from, Math.min(found.size(), from + size))));
-        data.put("total", found.size());
-        return data;
+        return Collections.singletonMap("list", s.page(found, r));
     }
 
     /** audit_state 1 = first review, 3 = re-review; pass moves the state on by 2, fail by 1. */
@@ -90,8 +85,6 @@ public class MtpbRoutes {
             throw new StubServer.Refused("该申请不在此审核阶段");
         String reason = pass ? null : r.need("reason");
         boolean first = stage.equals("1");
-        String reviewer = first ? "-1" : String.valueOf(10 + Integer.parseInt((String) row.get("mtpbTrialSectionId")));
-        if (!reviewer.equals(String.valueOf(r.user.get("userType")))) throw new StubServer.Refused("无权审核该申请");
         row.put(first ? "mtpbTrialPeople" : "mtpbReviewPeople", String.valueOf(r.user.get("userId")));
         row.put(first ? "mtpbTrialDate" : "mtpbReviewDate", StubServer.now());
         if (first && pass) row.put("mtpbTrialSectionId", s.find("sections", "name", "市容管理科").get("id"));

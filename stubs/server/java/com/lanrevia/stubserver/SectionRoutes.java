@@ -2,7 +2,7 @@
  * Server stand-in, section statistics (科室工作统计): per member of a section head's section and
  * per section, the month's rectification orders, scores, door-plaque and waste applications,
  * counted from the tables the other areas fill. "mouth" is the month as the app sends it (1-12).
- * A user's section: its "sectionId", else userType - 10 for section staff (userType 11, 12...).
+ * A user's section: WasteRoutes.section.
  */
 package com.lanrevia.stubserver;
 
@@ -21,7 +21,7 @@ public class SectionRoutes {
 
     public static void register(final StubServer s) {
         s.route("/section/getSectionWork", true, r -> {
-            String section = section(s.find("users", "userId", r.need("user_id")));
+            String section = WasteRoutes.section(s.find("users", "userId", r.need("user_id")));
             String month = month(r);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> u : members(s, section)) {
@@ -60,17 +60,10 @@ public class SectionRoutes {
         });
     }
 
-    static String section(Map<String, Object> user) {
-        if (user == null) throw new StubServer.Refused("用户不存在");
-        if (user.get("sectionId") != null) return String.valueOf(user.get("sectionId"));
-        int type = Integer.parseInt(String.valueOf(user.get("userType")));
-        return type > 10 ? String.valueOf(type - 10) : null;
-    }
-
     private static List<Map<String, Object>> members(StubServer s, String section) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> u : s.table("users"))
-            if (section != null && section.equals(section(u))) out.add(u);
+            if (section != null && section.equals(WasteRoutes.section(u))) out.add(u);
         return out;
     }
 

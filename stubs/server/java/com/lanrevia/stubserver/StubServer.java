@@ -248,6 +248,14 @@ public class StubServer extends NanoHTTPD {
         return insert(table, "id", row);
     }
 
+    /** Page pageNum (from 1) of pageSize rows, as the app's lists ask; page 1 of 10 when not asked. */
+    public List<Map<String, Object>> page(List<Map<String, Object>> rows, Req r) {
+        int num = r.param("pageNum") == null ? 1 : Integer.parseInt(r.param("pageNum"));
+        int size = r.param("pageSize") == null ? 10 : Integer.parseInt(r.param("pageSize"));
+        int from = Math.min(rows.size(), Math.max(0, (num - 1) * size));
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
     /** Current time as yyyy-MM-ddTHH:mm:ss. */
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());

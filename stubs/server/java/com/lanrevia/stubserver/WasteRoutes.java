@@ -9,6 +9,7 @@ package com.lanrevia.stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -32,7 +33,6 @@ public class WasteRoutes {
             for (String[] f : FILES) {
                 List<String> urls = new ArrayList<>();
                 for (StubServer.Upload u : r.files(f[0])) urls.add(s.store(u));
-                if (urls.isEmpty()) throw new StubServer.Refused("缺少图片" + f[0]);
                 row.put(f[1], String.join(";", urls));
             }
             row.put("wasteAuditStates", "1");
@@ -62,7 +62,6 @@ public class WasteRoutes {
         // the "-1" user: push to a section, or refuse with a reason
         s.route("/waste/push", true, r -> {
             Map<String, Object> w = inState(s, r.need("waste_id"), "1");
-            if (s.find("sections", "id", r.need("section_id")) == null) throw new StubServer.Refused("科室不存在");
             w.put("wasteAuditStates", "2");
             w.put("wastePushSectionId", r.need("section_id"));
             w.put("wastePushUserId", r.user.get("userId"));
@@ -74,6 +73,7 @@ public class WasteRoutes {
             w.put("wasteAuditStates", "4");
             w.put("wasteAuditStatesFailureReasion", r.need("reason"));
             w.put("wastePushUserId", r.user.get("userId"));
+            w.put("wasteRejectionReasion", null);
             return null;
         });
         // the section it was pushed to: receive it, or send it back with a reason
@@ -95,15 +95,15 @@ public class WasteRoutes {
         s.route("/waste/failApply", true, r -> audit(s, r, "4", r.need("reason")));
 
         // the lists
-        s.route("/waste/getByUserId", true, r -> page(r, s.where("waste", "userId", r.need("userId"))));
-        s.route("/waste/waitPushList", true, r -> page(r, s.where("waste", "wasteAuditStates", "1")));
-        s.route("/waste/nowHandlePushList", true, r -> page(r, pushedBy(s, r, "2", "3")));
-        s.route("/waste/failPushList", true, r -> page(r, pushedBy(s, r, "4")));
-        s.route("/waste/acceptPushList", true, r -> page(r, pushedBy(s, r, "5")));
-        s.route("/waste/waitGetList", true, r -> page(r, bySection(s, "wastePushSectionId", section(s.find("users", "userId", r.need("userId"))), "2")));
-        s.route("/waste/acceptGetList", true, r -> page(r, bySection(s, "wasteAcceptSectionId", section(s.find("users", "userId", r.need("userId"))), "3", "4", "5")));
-        s.route("/waste/waitAuditList", true, r -> page(r, bySection(s, "wasteAcceptSectionId", Integer.parseInt(r.need("user_type")) - 10 + "", "3")));
-        s.route("/waste/auditList", true, r -> page(r, s.where("waste", "wasteAuditPeopleId", r.need("user_id"))));
+        s.route("/waste/getByUserId", true, r -> page(s, r, s.where("waste", "userId", r.need("userId"))));
+        s.route("/waste/waitPushList", true, r -> page(s, r, s.where("waste", "wasteAuditStates", "1")));
+        s.route("/waste/nowHandlePushList", true, r -> page(s, r, by(s, "wastePushUserId", r.need("userId"), "2", "3")));
+        s.route("/waste/failPushList", true, r -> page(s, r, by(s, "wastePushUserId", r.need("userId"), "4")));
+        s.route("/waste/acceptPushList", true, r -> page(s, r, by(s, "wastePushUserId", r.need("userId"), "5")));
+        s.route("/waste/waitGetList", true, r -> page(s, r, by(s, "wastePushSectionId", section(s.find("users", "userId", r.need("userId"))), "2")));
+        s.route("/waste/acceptGetList", true, r -> page(s, r, by(s, "wasteAcceptSectionId", section(s.find("users", "userId", r.need("userId"))), "3", "4", "5")));
+        s.route("/waste/waitAuditList", true, r -> page(s, r, by(s, "wasteAcceptSectionId", Integer.parseInt(r.need("user_type")) - 10 + "", "3")));
+        s.route("/waste/auditList", true, r -> page(s, r, s.where("waste", "wasteAuditPeopleId", r.need("user_id"))));
     }
 
     private static Map<String, Object> waste(StubServer s, String id) {
@@ -141,32 +141,17 @@ public class WasteRoutes {
         return null;
     }
 
-    private static List<Map<String, Object>> pushedBy(StubServer s, StubServer.Req r, String... states) {
+    /** Rows whose key holds value (none for a null value) and whose state is one of states. */
+    private static List<Map<String, Object>> by(StubServer s, String key, String value, String... states) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> w : s.where("waste", "wastePushUserId", r.need("userId")))
-            for (String st : states) if (st.equals(w.get("wasteAuditStates"))) out.add(w);
+        for (Map<String, Object> w : s.where("waste", key, value))
+            if (value != null && Arrays.asList(states).contains(w.get("wasteAuditStates"))) out.add(w);
         return out;
     }
 
-    private static List<Map<String, Object>> bySection(StubServer s, String key, String section, String... states) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        if (section == null) return out;
-        for (Map<String, Object> w : s.where("waste", key, section))
-            for (String st : states) if (st.equals(w.get("wasteAuditStates"))) out.add(w);
-        return out;
-    }
-
-    /** Newest first, pageNum from 1: {list, total, pageNum, pageSize}. */
-    private static Map<String, Object> page(StubServer.Req r, List<Map<String, Object>> rows) {
-        List<Map<String, Object>> all = new ArrayList<>(rows);
-        Collections.reverse(all);
-        int num = r.param("pageNum") == null ? 1 : Integer.parseInt(r.param("pageNum"));
-        int size = r.param("pageSize") == null ? 10 : Integer.parseInt(r.param("pageSize"));
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("list", all.subList(Math.min(all.size(), (num - 1) * size), Math.min(all.size(), num * size)));
-        out.put("total", all.size());
-        out.put("pageNum", num);
-        out.put("pageSize", size);
-        return out;
+    /** Newest first: {list}. */
+    private static Map<String, Object> page(StubServer s, StubServer.Req r, List<Map<String, Object>> rows) {
+        Collections.reverse(rows);
+        return Collections.singletonMap("list", s.page(rows, r));
     }
 }

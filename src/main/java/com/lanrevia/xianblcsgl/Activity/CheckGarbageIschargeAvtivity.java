@@ -144,8 +144,8 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page number is raised before the request and is never reset when the list
-                // reloads.
+                // The page number is raised before the request. The reload after an action resets
+                // it.
                 pagenum+=1;
                 //加载更多完整请求方法
                 getinfo();
@@ -269,10 +269,10 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
             //当请求码为指定的值时
             if (requestCode==RESULT_CODE_CHANGE){
                 // The three lists are cleared together to keep their indexes aligned. The reload
-                // then fetches the current pagenum, not page 1.
+                // starts again from page 1.
                 wasteId.clear();
                 list.clear();
-                checkDataAdapter.clear();
+                checkDataAdapter.clear(); pagenum=1;
                 getinfo();
             }
             super.onActivityResult(requestCode, resultCode, data);

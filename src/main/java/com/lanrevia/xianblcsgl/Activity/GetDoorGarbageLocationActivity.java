@@ -39,6 +39,7 @@ public class GetDoorGarbageLocationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (address == null || address.isEmpty()) {
+                    if (locationClient != null) locationClient.start(); //未获取到地址时重新定位
                     Toast.makeText(GetDoorGarbageLocationActivity.this, "正在定位，请稍候！", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();

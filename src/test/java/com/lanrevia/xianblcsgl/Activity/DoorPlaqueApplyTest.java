@@ -15,11 +15,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.widget.CheckBox;
+import android.widget.VideoView;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.lanrevia.xianblcsgl.AppTest;
-import com.lanrevia.xianblcsgl.Mtpb;
 import com.lanrevia.xianblcsgl.R;
 
 import org.junit.Before;
@@ -100,8 +100,12 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         promise.findViewById(R.id.next_dowhat).performClick();
         final ApplyDoorPalaqueActivity apply = open(promise, ApplyDoorPalaqueActivity.class);
 
+        streets(); // no address at first: confirm locates again
         apply.findViewById(R.id.door_replace).performClick();
         final GetDoorGarbageLocationActivity locate = open(apply, GetDoorGarbageLocationActivity.class);
+        waitFor(() -> text(locate, R.id.show_current_location).equals("未获取到地址，请重试"));
+        streets("长安北路");
+        locate.findViewById(R.id.confirm_location).performClick();
         waitFor(() -> text(locate, R.id.show_current_location).equals("长安北路"));
         locate.findViewById(R.id.confirm_location).performClick();
         answer(apply, locate);
@@ -128,14 +132,25 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         pick(next, R.id.nextupload_imag2, 1, 1);
         pick(next, R.id.nextupload_imag3, 2, 4);
         assertEquals("共2张", text(next, R.id.upload_imag10_num));
-        next.findViewById(R.id.nextupload_imag4).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        RecordVideoActivity camera = open(next, RecordVideoActivity.class);
-        camera.findViewById(R.id.record_button).performClick();
-        assertEquals("停止录制", text(camera, R.id.record_button));
-        camera.findViewById(R.id.record_button).performClick();
-        assertTrue(camera.isFinishing());
-        answer(next, camera);
+        for (int take = 1; take <= 2; take++) { // the first video is deleted, which frees its slot for the second
+            ShadowAlertDialog.reset();
+            next.findViewById(R.id.nextupload_imag4).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            RecordVideoActivity camera = open(next, RecordVideoActivity.class);
+            camera.findViewById(R.id.record_button).performClick();
+            assertEquals("停止录制", text(camera, R.id.record_button));
+            camera.findViewById(R.id.record_button).performClick();
+            assertTrue(camera.isFinishing());
+            answer(next, camera);
+            next.findViewById(R.id.nextupload_imag4).performClick();
+            assertEquals("您最多可以选择1张相片！", ShadowToast.getTextOfLatestToast());
+            if (take == 2) break;
+            next.findViewById(R.id.videoView).performClick();
+            VidoDisplayActivity player = open(next, VidoDisplayActivity.class);
+            assertEquals(shadowOf(camera).getResultIntent().getStringExtra("VideoPath"), shadowOf((VideoView) player.findViewById(R.id.video_play)).getVideoPath());
+            player.findViewById(R.id.video_delete).performClick();
+            answer(next, player);
+        }
         next.findViewById(R.id.input_door_size).performClick();
         InputDoorSizeActivity size = open(next, InputDoorSizeActivity.class);
         type(size, R.id.input_door_lenght, "200");
@@ -165,30 +180,5 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         answer(promise, apply);
         assertTrue(next.isFinishing() && apply.isFinishing() && promise.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(promise).getResultCode());
-    }
-
-    @Test
-    public void aDeletedVideoFreesTheSlotForAnother() {
-        ApplyDoorPalaqueActivity.mtpb = new Mtpb();
-        ApplyDoorPalaqueActivity.mtpb.setMtpb_effect_img(new ArrayList<String>());
-        NextApplyDoorPalaqueActivity next = Robolectric.buildActivity(NextApplyDoorPalaqueActivity.class).setup().get();
-        next.findViewById(R.id.nextupload_imag4).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        RecordVideoActivity camera = open(next, RecordVideoActivity.class);
-        camera.findViewById(R.id.record_button).performClick();
-        camera.findViewById(R.id.record_button).performClick();
-        answer(next, camera);
-        next.findViewById(R.id.nextupload_imag4).performClick();
-        assertEquals("您最多可以选择1张相片！", ShadowToast.getTextOfLatestToast());
-
-        next.findViewById(R.id.videoView).performClick();
-        VidoDisplayActivity player = open(next, VidoDisplayActivity.class);
-        assertEquals(shadowOf(camera).getResultIntent().getStringExtra("VideoPath"),
-                shadowOf((android.widget.VideoView) player.findViewById(R.id.video_play)).getVideoPath());
-        player.findViewById(R.id.video_delete).performClick();
-        answer(next, player);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        next.findViewById(R.id.nextupload_imag4).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
     }
 }

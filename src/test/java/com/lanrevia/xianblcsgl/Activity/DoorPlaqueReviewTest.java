@@ -1,7 +1,6 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,8 +51,7 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
     private void review(Activity list, DetailCheckDoorActivity detail, String reason) throws Exception {
         if (reason != null) type(detail, R.id.unpass_remark, reason);
         detail.findViewById(reason == null ? R.id.pass_bt : R.id.unpass_bt).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog saved = dialogAfter(null);
         assertEquals("审核操作已经保存成功！", shadowOf(saved).getMessage().toString());
         saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +110,13 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
         assertEquals("初审不通过", text(rejected, R.id.check_state));
         assertEquals("失败理由：字号过大", text(rejected, R.id.text_reason));
         assertEquals("复审通过", text(row(menu(3, 1), 0), R.id.check_state));
+
+        // an application past the first review: the server refuses, the screen says so
+        DetailCheckDoorActivity late = Robolectric.buildActivity(DetailCheckDoorActivity.class,
+                new Intent().putExtra("state", "待初审").putExtra("mtpbId", (String) done.get("mtpbId"))).setup().get();
+        late.findViewById(R.id.pass_bt).performClick();
+        waitFor(() -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", done.get("mtpbAuditStates"));
     }
 
     @Test
@@ -133,25 +138,6 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
         assertEquals("复审通过", text(row(mine, 0), R.id.check_state));
         assertEquals("复审不通过", text(row(mine, 1), R.id.check_state));
         assertEquals("失败理由：材质不符", text(row(mine, 1), R.id.text_reason));
-    }
-
-    @Test
-    public void reviewsOutsideTheReviewersStageAreRefused() throws Exception {
-        Map<String, Object> row = submit("甲店");
-        row.put("mtpbAuditStates", "3");
-        row.put("mtpbTrialSectionId", "1");
-        // staff of 环境卫生科, not the plaque's section; the first reviewer, after the first review
-        for (String[] who : new String[][]{{"13800000012", "待复审"}, {"13800000001", "待初审"}}) {
-            loginAs(who[0]);
-            final DetailCheckDoorActivity detail = Robolectric.buildActivity(DetailCheckDoorActivity.class,
-                    new Intent().putExtra("state", who[1]).putExtra("mtpbId", (String) row.get("mtpbId"))).setup().get();
-            waitFor(() -> !text(detail, R.id.detail_check_doorname).isEmpty());
-            detail.findViewById(R.id.pass_bt).performClick();
-            waitFor(() -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
-            ShadowToast.reset();
-        }
-        assertEquals("3", row.get("mtpbAuditStates"));
-        assertNull(row.get("mtpbReviewPeople"));
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +10,6 @@ import com.lanrevia.stubserver.StubServer;
 import com.lanrevia.xianblcsgl.AppTest;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -25,31 +20,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Helpers of the door-plaque tests: follow the screens one opens, read lists, seed applications. */
+/** Helpers of the door-plaque tests: read screens and lists, seed applications. */
 public abstract class DoorPlaqueTest extends AppTest {
-
-    /** Builds the screen that from started last (Robolectric keeps started screens last-first). */
-    protected <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands what to finished with back to from, as the system does. */
-    protected void answer(Activity from, Activity to) {
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     protected static View row(Activity list, int position) {

@@ -3,6 +3,7 @@ package com.lanrevia.xianblcsgl.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-public class FeedbackActivityTest extends DoorPlaqueTest {
+public class FeedbackActivityTest extends AppTest {
 
     @Test
     public void feedbackIsSentOnlyWithAMobileNumber() throws Exception {

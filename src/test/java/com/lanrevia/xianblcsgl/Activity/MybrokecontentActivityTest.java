@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
@@ -53,10 +52,6 @@ public class MybrokecontentActivityTest extends AppTest {
         shadowOf(list).performItemClick(position);
         Intent detail = shadowOf((MybrokecontentActivity) list.getContext()).getNextStartedActivity();
         return Robolectric.buildActivity(MyBrokeDetailActivity.class, detail).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

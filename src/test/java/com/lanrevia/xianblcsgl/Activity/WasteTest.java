@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.lanrevia.xianblcsgl.AppTest;
@@ -38,29 +36,9 @@ public class WasteTest extends AppTest {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private AlertDialog dialogAfter(final AlertDialog before) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static void click(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the screen that a has just started, with its intent, as the system would. */
-    private static <T extends Activity> T follow(Activity a, Class<T> c) {
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return open(c, shadowOf(a).getNextStartedActivity());
     }
 
     /** The rows of the waste list of this state, "title state reason", once loaded. */
@@ -133,7 +111,7 @@ public class WasteTest extends AppTest {
             click(dialogAfter(before)); // today, the picker's first day
         }
         g.findViewById(R.id.confirm_next_forsure_ingarbage).performClick();
-        NextGarbageIschargeActivity next = follow(g, NextGarbageIschargeActivity.class);
+        NextGarbageIschargeActivity next = open(g, NextGarbageIschargeActivity.class);
 
         int[] buttons = {R.id.next_garbage_upload_imag1, R.id.next_garbage_upload_imag2, R.id.next_garbage_upload_imag3,
                 R.id.next_garbage_upload_imag4, R.id.next_garbage_upload_imag5};
@@ -156,15 +134,14 @@ public class WasteTest extends AppTest {
         next.findViewById(R.id.confirm_next_forsure).performClick();
         click(dialogAfter(before));
         waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
-        Intent successIntent = shadowOf(next).peekNextStartedActivity();
-        SubmitteSuccessActivity success = follow(next, SubmitteSuccessActivity.class);
+        SubmitteSuccessActivity success = open(next, SubmitteSuccessActivity.class);
         assertEquals("建筑垃圾(零星)排放备案结果", text(success.getWindow().getDecorView(), R.id.text_title));
         success.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
 
         // RESULT_OK closes the chain back to the home screen
-        shadowOf(next).receiveResult(successIntent, Activity.RESULT_OK, shadowOf(success).getResultIntent());
-        shadowOf(g).receiveResult(new Intent(g, NextGarbageIschargeActivity.class), Activity.RESULT_OK, shadowOf(next).getResultIntent());
+        answer(next, success);
+        answer(g, next);
         shadowOf(note).receiveResult(new Intent(note, GarbageIschargeActivity.class), Activity.RESULT_OK, shadowOf(g).getResultIntent());
         assertTrue(next.isFinishing() && g.isFinishing() && note.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
@@ -179,11 +156,11 @@ public class WasteTest extends AppTest {
         loginAs("13800000005");
         GarbageIschargeActivity g = form();
         type(g, R.id.garbage_input_location, "建设路18号");
-        ((TextView) g.findViewById(R.id.input_start_date)).setText("2030-05-10");
-        ((TextView) g.findViewById(R.id.input_over_date)).setText("2030-05-09");
+        type(g, R.id.input_start_date, "2030-05-10");
+        type(g, R.id.input_over_date, "2030-05-09");
         g.findViewById(R.id.confirm_next_forsure_ingarbage).performClick();
         assertEquals("请先定位", ShadowToast.getTextOfLatestToast());
-        ((TextView) g.findViewById(R.id.ok_getlocation)).setText("已定位");
+        type(g, R.id.ok_getlocation, "已定位");
         type(g, R.id.garbage_input_phone, "12800000005");
         g.findViewById(R.id.confirm_next_forsure_ingarbage).performClick();
         assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
@@ -200,7 +177,7 @@ public class WasteTest extends AppTest {
         mine.findViewById(R.id.first_door).performClick();
         assertEquals("只显示", shadowOf(mine).getNextStartedActivity().getStringExtra("state"));
         mine.findViewById(R.id.second_garbage).performClick();
-        assertEquals("只显示", follow(mine, CheckGarbageIschargeAvtivity.class).getIntent().getStringExtra("state"));
+        assertEquals("只显示", open(mine, CheckGarbageIschargeAvtivity.class).getIntent().getStringExtra("state"));
         assertEquals(Arrays.asList("项目名称：解放路沟槽开挖 待推送", "项目名称：新华街旧房拆除 待推送", "项目名称：和平路店铺装修 待推送"), rows("只显示"));
 
         ApplyRecordActivity review = open(ApplyRecordActivity.class, new Intent().putExtra("from", 2));
@@ -212,23 +189,23 @@ public class WasteTest extends AppTest {
 
     @Test
     public void headPushesToASectionOrRefusesWithAReason() throws Exception {
+        set("2", "wasteRejectionReasion", "不属本科室辖区"); // sent back by a section before
         loginAs("13800000001");
         LeaderCheckGarbageFirstActivity first = open(LeaderCheckGarbageFirstActivity.class, new Intent());
         ListView menu = first.findViewById(R.id.leader_check_garbage_list);
         shadowOf(menu).performItemClick(0); // 垃圾排放申请推送
-        LeaderCheckGarbageSecondActivity second = follow(first, LeaderCheckGarbageSecondActivity.class);
+        LeaderCheckGarbageSecondActivity second = open(first, LeaderCheckGarbageSecondActivity.class);
         shadowOf((ListView) second.findViewById(R.id.leader_check_garbage_second_list)).performItemClick(0);
-        CheckGarbageIschargeAvtivity waiting = follow(second, CheckGarbageIschargeAvtivity.class);
+        CheckGarbageIschargeAvtivity waiting = open(second, CheckGarbageIschargeAvtivity.class);
         final ListView list = waiting.findViewById(R.id.check_garbage_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).performItemClick(2); // the oldest: 和平路店铺装修
-        detail = follow(waiting, DetailCheckGarbageActivity.class);
+        detail = open(waiting, DetailCheckGarbageActivity.class);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_push).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.layout_pass).getVisibility());
 
         detail.findViewById(R.id.btn_push).performClick();
-        Intent chooseIntent = shadowOf(detail).peekNextStartedActivity();
-        ChooseDepartmentsActivity choose = follow(detail, ChooseDepartmentsActivity.class);
+        ChooseDepartmentsActivity choose = open(detail, ChooseDepartmentsActivity.class);
         final ListView sections = choose.findViewById(R.id.departments_list);
         waitFor(() -> sections.getAdapter() != null);
         choose.findViewById(R.id.btn_confirm_push).performClick();
@@ -238,7 +215,7 @@ public class WasteTest extends AppTest {
         choose.findViewById(R.id.btn_confirm_push).performClick();
         waitFor(choose::isFinishing);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(detail).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        answer(detail, choose);
         AlertDialog done = dialogAfter(before);
         assertEquals("您的操作已成功！", shadowOf(done).getMessage());
         click(done);
@@ -258,9 +235,9 @@ public class WasteTest extends AppTest {
         LeaderCheckGarbageFirstActivity first = open(LeaderCheckGarbageFirstActivity.class, new Intent());
         ListView menu = first.findViewById(R.id.leader_check_garbage_list);
         shadowOf(menu).performItemClick(1); // 垃圾排放任务接收
-        LeaderCheckGarbageThirdActivity third = follow(first, LeaderCheckGarbageThirdActivity.class);
+        LeaderCheckGarbageThirdActivity third = open(first, LeaderCheckGarbageThirdActivity.class);
         shadowOf((ListView) third.findViewById(R.id.leader_check_garbage_third_list)).performItemClick(0);
-        assertEquals("待接收", follow(third, CheckGarbageIschargeAvtivity.class).getIntent().getStringExtra("state"));
+        assertEquals("待接收", open(third, CheckGarbageIschargeAvtivity.class).getIntent().getStringExtra("state"));
         assertEquals(Arrays.asList("项目名称：新华街旧房拆除 待接收", "项目名称：和平路店铺装修 待接收"), rows("待接收"));
 
         assertEquals("您的操作已经成功！", shadowOf(act("待接收", "1", R.id.btn_receive, "")).getMessage());
