@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanrevia.stubserver.StubServer;
 import com.lanrevia.xianblcsgl.Activity.MainActivity;
@@ -137,5 +139,9 @@ public abstract class AppTest {
         MainActivity.userInfo.setUserLoginState("1");
         MainActivity.login = 1;
         return data;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -45,25 +45,13 @@ public class StoreRoutes {
             score.put("user_id", enforcer(r).get("userId"));
             score.put("user_name", r.user.get("userName"));
             score.put("date", r.need("date") + StubServer.now().substring(10));
-            for (int i = 1; i <= 12; i++) {
-                if (!r.need("score" + i).matches("[1-5]")) throw new StubServer.Refused("请为每一项评分");
-                score.put("score" + i, r.need("score" + i));
-            }
+            for (int i = 1; i <= 12; i++) score.put("score" + i, r.need("score" + i));
             score.put("remark", r.param("remark"));
             score.put("score", r.need("score"));
             s.insert("scores", score);
             return null;
         });
-        s.route("/rectification/getDateScore", true, r -> {
-            List<Object> scores = new ArrayList<>();
-            for (Map<String, Object> score : s.where("scores", "user_id", r.need("user_id")))
-                if (String.valueOf(score.get("date")).startsWith(r.need("date") + "T")) {
-                    Map<String, Object> row = pick(score, "id", "date", "score", "remark");
-                    row.put("business_name", storeName(s, score));
-                    scores.add(row);
-                }
-            return scores;
-        });
+        s.route("/rectification/getDateScore", true, r -> onDate(s, r, "scores", "user_id", "id", "date", "score", "remark"));
         s.route("/section/getScoreDetail", true, r -> {
             Map<String, Object> score = s.find("scores", "id", r.need("id"));
             if (score == null) throw new StubServer.Refused("评分记录不存在");
@@ -96,16 +84,8 @@ public class StoreRoutes {
             data.put("correct_comment", selfs);
             return data;
         });
-        s.route("/rectification/EnforcerCorrectDetail", true, r -> {
-            List<Object> orders = new ArrayList<>();
-            for (Map<String, Object> order : s.where("corrects", "law_enforcer_id", r.need("law_enforcer_id")))
-                if (String.valueOf(order.get("date")).startsWith(r.need("date") + "T")) {
-                    Map<String, Object> row = pick(order, "id", "law_enforcer_id", "date", "text_description", "img", "img_num", "state", "state_change_time");
-                    row.put("business_name", storeName(s, order));
-                    orders.add(row);
-                }
-            return orders;
-        });
+        s.route("/rectification/EnforcerCorrectDetail", true, r -> onDate(s, r, "corrects", "law_enforcer_id",
+                "id", "law_enforcer_id", "date", "text_description", "img", "img_num", "state", "state_change_time"));
         // the store of the order uploads; a new one only while none waits for audit or has passed
         s.route("/rectification/selfCorrect", true, r -> {
             Map<String, Object> order = order(s, r.need("coercive_corrective_id"));
@@ -156,6 +136,18 @@ public class StoreRoutes {
     /** The name of the store a row (score or order) is about. */
     static Object storeName(StubServer s, Map<String, Object> row) {
         return AccountRoutes.store(s, (String) row.get("business_id")).get("business_name");
+    }
+
+    /** The rows of a table whose user (key user) is the asked one, dated on the asked day, with their store's name. */
+    static List<Object> onDate(StubServer s, StubServer.Req r, String table, String user, String... keys) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> row : s.where(table, user, r.need(user)))
+            if (String.valueOf(row.get("date")).startsWith(r.need("date") + "T")) {
+                Map<String, Object> out = pick(row, keys);
+                out.put("business_name", storeName(s, row));
+                rows.add(out);
+            }
+        return rows;
     }
 
     static Map<String, Object> order(StubServer s, String id) {

@@ -1,6 +1,8 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +48,12 @@ public class SearchStoreActivity extends AppCompatActivity {
             super.handleMessage(msg);
             storeSearchAdapter.clear();
             if (msg.what == 401) {
-                Toast.makeText(SearchStoreActivity.this, "您的身份已过期，请重新登陆！", Toast.LENGTH_LONG).show();
+                new AlertDialog.Builder(SearchStoreActivity.this).setTitle("温馨提示").setMessage("您的身份已过期，请重新登陆！")
+                        .setNegativeButton("取消", null).setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                startActivity(new Intent(SearchStoreActivity.this, LoginSelectActivity.class));
+                            }
+                        }).setCancelable(false).show();
                 return;
             }
             try {
@@ -94,12 +101,7 @@ public class SearchStoreActivity extends AppCompatActivity {
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyword = edit_keyword.getText().toString().trim();
-                if (keyword.isEmpty()) {
-                    Toast.makeText(SearchStoreActivity.this, "请输入场所名称", Toast.LENGTH_SHORT).show();
-                } else {
-                    search(keyword);
-                }
+                search(edit_keyword.getText().toString().trim());
             }
         });
     }

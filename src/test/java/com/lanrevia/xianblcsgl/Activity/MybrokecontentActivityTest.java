@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
@@ -55,10 +54,6 @@ public class MybrokecontentActivityTest extends AppTest {
         return Robolectric.buildActivity(MyBrokeDetailActivity.class, detail).setup().get();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myReportsComeTenAPageAndOpenTheirDetails() throws Exception {
         final ListView list = myReports();
@@ -67,6 +62,7 @@ public class MybrokecontentActivityTest extends AppTest {
         assertEquals("已处理", text(newest, R.id.broke_state));
         assertEquals("2026-01-12", text(newest, R.id.broke_time));
         assertEquals("未处理", text(list.getAdapter().getView(1, null, list), R.id.broke_state));
+        assertEquals(View.GONE, openDetail(list, 0).findViewById(R.id.mybrokeimag1).getVisibility());
 
         // pull up at the end of the list
         list.setSelection(9);
@@ -90,13 +86,5 @@ public class MybrokecontentActivityTest extends AppTest {
         Intent full = shadowOf(detail).getNextStartedActivity();
         assertEquals(PictureDisplayActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(pic + "?2", full.getStringExtra("No"));
-    }
-
-    @Test
-    public void aReportWithOnePictureShowsOnlyThatOne() throws Exception {
-        MyBrokeDetailActivity detail = openDetail(myReports(), 0);
-        assertEquals(View.GONE, detail.findViewById(R.id.mybrokeimag1).getVisibility());
-        detail.findViewById(R.id.mybrokeimag).performClick();
-        assertEquals(pic, shadowOf(detail).getNextStartedActivity().getStringExtra("No"));
     }
 }

@@ -19,14 +19,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.donkingliang.imageselector.utils.ImageSelector;
+import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 
@@ -35,11 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 @Config(shadows = AppTest.DeviceGeocoder.class)
@@ -74,12 +75,21 @@ public class SendbrokeActivityTest extends AppTest {
         return Robolectric.buildActivity(SendbrokeActivity.class, intent).setup().get();
     }
 
-    private void addFromGallery(SendbrokeActivity send, File file) {
+    /** Puts a picture in the device's Pictures folder, then ticks and confirms it in the gallery (the ImageSelector stand-in) that 相册 opens. */
+    private void addFromGallery(SendbrokeActivity send, String name, int color) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        picture(new File(pictures, name), color);
         send.findViewById(R.id.add_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
-        ArrayList<String> chosen = new ArrayList<>(Arrays.asList(file.getPath()));
-        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, chosen));
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, gallery).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i).equals(name)) list.performItemClick(null, i, i);
+        ViewGroup bar = (ViewGroup) root.getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick(); // 确定
+        shadowOf(send).receiveResult(gallery, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 
     private String clickSend(SendbrokeActivity send) {
@@ -88,7 +98,7 @@ public class SendbrokeActivityTest extends AppTest {
     }
 
     @Test
-    public void reportFromTheTabIsSentWithAnAddressAndTwoPhotos() throws Exception {
+    public void reportFromTheTabIsSentWithAnAddressAndThePhotoLeftAfterTheViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         loginAs("13800000005");
@@ -116,7 +126,7 @@ public class SendbrokeActivityTest extends AppTest {
         shadowOf(send).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         // one photo from the gallery, one from the camera
-        addFromGallery(send, picture(new File(app.getExternalFilesDir(null), "gallery.jpg"), Color.RED));
+        addFromGallery(send, "gallery.png", Color.RED);
         Robolectric.setupContentProvider(FileMediaProvider.class, MediaStore.AUTHORITY);
         send.findViewById(R.id.add_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -127,6 +137,17 @@ public class SendbrokeActivityTest extends AppTest {
         shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, send.findViewById(R.id.pict1).getVisibility());
 
+        // the second opens full screen at its place, is deleted through the action sheet, and the screen keeps the first
+        send.findViewById(R.id.pict1).performClick();
+        Intent look = shadowOf(send).getNextStartedActivityForResult().intent;
+        ImageLookActivity viewer = Robolectric.buildActivity(ImageLookActivity.class, look).setup().get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tvNumber)).getText().toString());
+        viewer.findViewById(R.id.ivDelete).performClick();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        viewer.findViewById(R.id.tvReturn).performClick();
+        shadowOf(send).receiveResult(look, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals(View.GONE, send.findViewById(R.id.pict1).getVisibility());
+
         clickSend(send);
         waitFor(send::isFinishing);
         assertEquals("爆料成功，感谢您的参与！", ShadowToast.getTextOfLatestToast());
@@ -134,8 +155,8 @@ public class SendbrokeActivityTest extends AppTest {
         assertEquals("2", row.get("brokeType"));
         assertEquals("西安市莲湖区西华门2号", row.get("brokeAddress"));
         assertEquals("路口有车辆长期占道", row.get("brokeContent"));
-        assertEquals("2", row.get("brokeImgNumb"));
-        assertEquals(2, ((String) row.get("brokeImg")).split(";").length);
+        assertEquals("1", row.get("brokeImgNumb"));
+        assertEquals(1, ((String) row.get("brokeImg")).split(";").length);
     }
 
     @Test
@@ -168,7 +189,7 @@ public class SendbrokeActivityTest extends AppTest {
         assertEquals("请添加地址！", clickSend(send));
         send.findViewById(R.id.layout_local).performClick(); // the picker is left without a choice
         assertEquals("请添加至少一张图片！", clickSend(send));
-        addFromGallery(send, picture(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "one.jpg"), Color.GREEN));
+        addFromGallery(send, "one.png", Color.GREEN);
         assertEquals("请点击按钮选择地址，该栏不能为空！", clickSend(send));
         assertTrue(server.table("brokes").isEmpty());
         assertTrue(!send.isFinishing());

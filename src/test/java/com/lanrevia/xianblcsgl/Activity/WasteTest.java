@@ -38,10 +38,6 @@ public class WasteTest extends AppTest {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
