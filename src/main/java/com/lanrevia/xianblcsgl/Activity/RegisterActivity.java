@@ -1,11 +1,6 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,15 +11,9 @@ import com.lanrevia.xianblcsgl.R;
 import com.lanrevia.xianblcsgl.ServerUrl;
 import com.lanrevia.xianblcsgl.Util.CountDownTimerUtils;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 注册账号：手机号、短信验证码、密码，成功后回到登录页面
  */
-public class RegisterActivity extends AppCompatActivity {
+public class RegisterActivity extends SmsCodeActivity {
 
     private ImageView img_back;
     private EditText edit_phone;
@@ -40,7 +29,6 @@ public class RegisterActivity extends AppCompatActivity {
     private Button btn_request_security_code;
     private EditText edit_password;
     private Button btn_register;
-    private CountDownTimerUtils mCountDownTimerUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +40,7 @@ public class RegisterActivity extends AppCompatActivity {
         edit_security_code = findViewById(R.id.edit_security_code);
         btn_request_security_code = findViewById(R.id.btn_request_security_code);
         edit_password = findViewById(R.id.edit_password);
-        btn_register = findViewById(R.id.btn_register);
+        btn_submit = btn_register = findViewById(R.id.btn_register);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,54 +88,4 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
     }
-
-    //发送网络请求 0 发送验证码，1 注册
-    private void Send(Request request, final int operate) {
-        Log.d("URL:", "-----" + request.url().encodedPath());
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.d("NetworkError", "" + e);
-                handler.obtainMessage(operate, -1, 0, "连接服务器失败，请稍后尝试！").sendToTarget();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    handler.obtainMessage(operate, response.body().string()).sendToTarget();
-                } else {
-                    handler.obtainMessage(operate, -1, 0, "连接服务器失败，请稍后尝试！").sendToTarget();
-                }
-            }
-        });
-    }
-
-    @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            String text = (String) msg.obj;
-            boolean ok = false;
-            try {
-                if (msg.arg1 != -1) {
-                    JSONObject jsonObject = new JSONObject(text);
-                    text = jsonObject.getString("message");
-                    ok = jsonObject.getString("code").equals("200");
-                }
-            } catch (JSONException e) {
-                Log.d("ParseNewsJsonError:", "" + e);
-            }
-            Toast.makeText(RegisterActivity.this, text, Toast.LENGTH_SHORT).show();
-            if (ok && msg.what == 1) {
-                finish();
-            } else if (!ok) {
-                if (msg.what == 0 && mCountDownTimerUtils != null) {
-                    mCountDownTimerUtils.onFinish();
-                    mCountDownTimerUtils.cancel();
-                }
-                btn_register.setEnabled(true);
-            }
-        }
-    };
 }
