@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -207,9 +206,9 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void aChangedPhoneIsStoredByTheServerAndInTheUserTable() throws Exception {
-        loginStore("1001");
-        UserDBOperate db = new UserDBOperate(RuntimeEnvironment.getApplication());
-        db.saveUser(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), MainActivity.userInfo);
+        storeLogin("1001", "123456");
+        final UserDBOperate db = new UserDBOperate(RuntimeEnvironment.getApplication());
+        waitFor(() -> db.getUser() != null);
         final ChangeBindPhoneActivity a = fill(Robolectric.buildActivity(ChangeBindPhoneActivity.class).setup().get(),
                 new int[]{R.id.edit_phone}, "13900009999");
         assertEquals("当前账号绑定的手机号：139****1001", ((TextView) a.findViewById(R.id.text_phone)).getText().toString());
