@@ -1,22 +1,10 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-
 import com.lanrevia.xianblcsgl.R;
 
 //经营指南界面
-public class GuideActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_guide);
-        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+public class GuideActivity extends TextPageActivity {
+    public GuideActivity() {
+        super(R.layout.activity_guide, "经营指南");
     }
 }

@@ -1,22 +1,10 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-
 import com.lanrevia.xianblcsgl.R;
 
 //门匾申请指南界面
-public class HowToUseDoorActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_how_to_use_door);
-        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+public class HowToUseDoorActivity extends TextPageActivity {
+    public HowToUseDoorActivity() {
+        super(R.layout.activity_how_to_use_door, "门匾申请指南");
     }
 }

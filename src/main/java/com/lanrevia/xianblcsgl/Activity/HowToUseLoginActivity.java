@@ -1,22 +1,10 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-
 import com.lanrevia.xianblcsgl.R;
 
 //登录指南界面
-public class HowToUseLoginActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_how_to_use_login);
-        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+public class HowToUseLoginActivity extends TextPageActivity {
+    public HowToUseLoginActivity() {
+        super(R.layout.activity_how_to_use_login, "登录指南");
     }
 }

@@ -1,22 +1,10 @@
 package com.lanrevia.xianblcsgl.Activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-
 import com.lanrevia.xianblcsgl.R;
 
 //温馨服务界面
-public class ServiceActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_service);
-        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+public class ServiceActivity extends TextPageActivity {
+    public ServiceActivity() {
+        super(R.layout.activity_service, "温馨服务");
     }
 }
