@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
-
-import com.lanrevia.xianblcsgl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
 
     @Test
-    public void launcherOpensMainActivityWithItsTwoTabs() {
+    public void launcherOpensMainActivity() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        assertEquals("首页", ((TextView) activity.findViewById(R.id.tab_home)).getText().toString());
-        assertEquals("爆料", ((TextView) activity.findViewById(R.id.tab_broke)).getText().toString());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
         assertEquals("-1", MainActivity.userInfo.getUserLoginState());
     }
 

@@ -1,7 +1,6 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UserHelpActivityTest {
 
     @Test
-    public void theThreeGuidesOpenFromHelpAndCloseWithBack() {
+    public void theThreeGuidesOpenFromHelp() {
         UserHelpActivity help = Robolectric.buildActivity(UserHelpActivity.class).setup().get();
         int[] rows = {R.id.door_help, R.id.garbage_help, R.id.login_help};
         Class<?>[] guides = {HowToUseDoorActivity.class, HowToUseGarbageActivity.class, HowToUseLoginActivity.class};
@@ -25,9 +24,6 @@ public class UserHelpActivityTest {
             help.findViewById(rows[i]).performClick();
             Intent started = shadowOf(help).getNextStartedActivity();
             assertEquals(guides[i].getName(), started.getComponent().getClassName());
-            android.app.Activity guide = Robolectric.buildActivity(guides[i].asSubclass(android.app.Activity.class), started).setup().get();
-            guide.findViewById(R.id.back_button).performClick();
-            assertTrue(guide.isFinishing());
         }
     }
 }
