@@ -3,13 +3,11 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    String coorType;
     boolean needAddress;
     boolean openGps;
 
-    /** Kept for the record only: the device's own coordinates (WGS84) are reported unconverted. */
+    /** Ignored: the device's own coordinates (WGS84) are reported unconverted. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

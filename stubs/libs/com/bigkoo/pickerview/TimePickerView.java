@@ -34,10 +34,6 @@ public class TimePickerView {
         clamp(current);
     }
 
-    public void show() {
-        show(null);
-    }
-
     public void show(final View v) {
         Context context = builder.context;
         LinearLayout row = new LinearLayout(context);

@@ -1,25 +1,21 @@
 // Stand-in for com.baidu.mapapi.map.MyLocationData (Baidu map SDK), which no registry serves: a
-// position with its direction, made through Builder.
+// position, made through Builder (the direction is not kept).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
-    public final float direction;
 
-    MyLocationData(double latitude, double longitude, float direction) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.direction = direction;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float direction;
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
@@ -34,7 +30,7 @@ public class MyLocationData {
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, direction);
+            return new MyLocationData(latitude, longitude);
         }
     }
 }

@@ -78,7 +78,6 @@ public class StubServer extends NanoHTTPD {
         public final List<Upload> files = new ArrayList<>();
         /** the calling user's row (users or stores table), null without a known token */
         public Map<String, Object> user;
-        public String token;
 
         Req(String path) {
             this.path = path;
@@ -292,9 +291,8 @@ public class StubServer extends NanoHTTPD {
 
             String auth = headers.get("authorization");
             if (auth != null) {
-                req.token = (auth.startsWith(TOKEN_HEAD) ? auth.substring(TOKEN_HEAD.length()) : auth).trim();
                 synchronized (this) {
-                    req.user = tokens.get(req.token);
+                    req.user = tokens.get((auth.startsWith(TOKEN_HEAD) ? auth.substring(TOKEN_HEAD.length()) : auth).trim());
                 }
             }
             if (route.needsToken && req.user == null)
