@@ -12,11 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 public class SectionRoutes {
-    // table, person key, date key of each counted record
+    // table, person key, date key of each counted record, section key, state key, review date (a member's counts go by it)
     public static final String[] RECTIFY = {"corrects", "law_enforcer_id", "date"};
     public static final String[] SCORE = {"scores", "user_id", "date"};
-    public static final String[] DOOR = {"mtpb", "mtpbReviewPeople", "mtpbCreateTime", "mtpbTrialSectionId", "mtpbAuditStates"};
-    public static final String[] WASTE = {"waste", "wasteAuditPeopleId", "wasteCreateTime", "wasteAcceptSectionId", "wasteAuditStates"};
+    public static final String[] DOOR = {"mtpb", "mtpbReviewPeople", "mtpbCreateTime", "mtpbTrialSectionId", "mtpbAuditStates", "mtpbReviewDate"};
+    public static final String[] WASTE = {"waste", "wasteAuditPeopleId", "wasteCreateTime", "wasteAcceptSectionId", "wasteAuditStates", "wasteAuditDate"};
     static final String[] SOLVED = {"4", "5"};
 
     public static void register(final StubServer s) {
@@ -83,7 +83,7 @@ public class SectionRoutes {
     private static int count(StubServer s, String[] t, String key, Object value, String month, boolean solved) {
         int n = 0;
         for (Map<String, Object> row : s.where(t[0], key, value)) {
-            if (!String.valueOf(row.get(t[2])).startsWith(month)) continue;
+            if (!String.valueOf(row.get(t[t.length > 5 && key.equals(t[1]) ? 5 : 2])).startsWith(month)) continue;
             if (!solved || java.util.Arrays.asList(SOLVED).contains(String.valueOf(row.get(t[4])))) n++;
         }
         return n;

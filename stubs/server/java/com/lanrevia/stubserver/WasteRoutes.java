@@ -138,6 +138,7 @@ public class WasteRoutes {
         w.put("wasteAuditStates", state);
         w.put("wasteAuditStatesFailureReasion", reason);
         w.put("wasteAuditPeopleId", r.need("user_id"));
+        w.put("wasteAuditDate", StubServer.now());
         return null;
     }
 

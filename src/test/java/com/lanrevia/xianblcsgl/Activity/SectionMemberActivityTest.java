@@ -43,7 +43,7 @@ public class SectionMemberActivityTest extends AppTest {
             row.put(table[3], key.equals(table[3]) ? value : "0");
             row.put(table[4], state);
         }
-        row.put(table[2], date);
+        row.put(table[table.length > 5 && key.equals(table[1]) ? 5 : 2], date);
         server.insert(table[0], row);
     }
 
