@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.lanrevia.xianblcsgl.R;
 import com.lanrevia.xianblcsgl.ServerUrl;
-import com.lanrevia.xianblcsgl.Util.CountDownTimerUtils;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -52,14 +51,7 @@ public class RegisterActivity extends SmsCodeActivity {
         btn_request_security_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!BandPhoneActivity.isMobile(edit_phone.getText().toString())) {
-                    Toast.makeText(RegisterActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-                } else {
-                    Send(new Request.Builder().url(ServerUrl.URL + "/verify/sendVerify?number="
-                            + edit_phone.getText().toString() + "&type=2").build(), 0);
-                    mCountDownTimerUtils = new CountDownTimerUtils(btn_request_security_code, 60000, 1000);
-                    mCountDownTimerUtils.start();
-                }
+                sendCode(edit_phone, btn_request_security_code, "2");
             }
         });
         //注册

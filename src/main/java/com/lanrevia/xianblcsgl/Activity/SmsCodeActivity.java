@@ -6,8 +6,10 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lanrevia.xianblcsgl.ServerUrl;
 import com.lanrevia.xianblcsgl.Util.CountDownTimerUtils;
 
 import java.io.IOException;
@@ -28,6 +30,18 @@ public abstract class SmsCodeActivity extends AppCompatActivity {
 
     protected Button btn_submit;
     protected CountDownTimerUtils mCountDownTimerUtils;
+
+    //发送验证码（type 2 注册，1 忘记密码），按钮倒计时
+    protected void sendCode(EditText edit_phone, Button btn_request_security_code, String type) {
+        if (!BandPhoneActivity.isMobile(edit_phone.getText().toString())) {
+            Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+        } else {
+            Send(new Request.Builder().url(ServerUrl.URL + "/verify/sendVerify?number="
+                    + edit_phone.getText().toString() + "&type=" + type).build(), 0);
+            mCountDownTimerUtils = new CountDownTimerUtils(btn_request_security_code, 60000, 1000);
+            mCountDownTimerUtils.start();
+        }
+    }
 
     protected void Send(Request request, final int operate) {
         Log.d("URL:", "-----" + request.url().encodedPath());
