@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,9 +88,11 @@ public class FeedbackActivity extends AppCompatActivity {
         });
     }
 
-    //验证手机号，与绑定手机号页面同一规则
+    //验证手机号：第1位为1，第2位为3、4、5、7、8、9之一，共十一位数字
     public static boolean isMobile(String number) {
-        return BandPhoneActivity.isMobile(number);
+        String num = "[1][345789]\\d{9}";
+        if (TextUtils.isEmpty(number)) return false;
+        else return number.matches(num);
     }
 
     private void sendFeedback(String content, String phone) {
