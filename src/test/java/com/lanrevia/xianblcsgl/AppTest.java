@@ -1,6 +1,7 @@
 package com.lanrevia.xianblcsgl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -44,6 +48,7 @@ import org.json.JSONObject;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    private Set<Thread> loopingBefore;
 
     /** The geocoder of the device (Robolectric's answers per instance; the screens make their own): every place has these addresses. */
     @Implements(Geocoder.class)
@@ -84,6 +89,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         streets();
+        loopingBefore = looping();
         server = StubServer.launch(0);
         ServerUrl.URL = server.url();
         MainActivity.userInfo = new UserInfo();
@@ -106,6 +112,24 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /** The OkHttp threads inside Looper.loop, which returns only when its looper quits. */
+    private static Set<Thread> looping() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            if (e.getKey().getName().startsWith("OkHttp"))
+                for (StackTraceElement frame : e.getValue())
+                    if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().endsWith("loop")) threads.add(e.getKey());
+        return threads;
+    }
+
+    /** Fails if a server callback of this test is left blocked in Looper.loop (given a moment to get there). */
+    protected void assertNoCallbackLooping() throws Exception {
+        Thread.sleep(300);
+        Set<Thread> now = looping();
+        now.removeAll(loopingBefore);
+        assertTrue("callback thread blocked in Looper.loop: " + now, now.isEmpty());
     }
 
     /** Logs a seeded staff member or citizen in (password 123456) and fills MainActivity.userInfo as LoginActivity does. */

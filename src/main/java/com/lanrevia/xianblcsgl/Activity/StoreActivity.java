@@ -316,14 +316,16 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp callbacks run on a background thread. Looper.prepare lets the Toast and
-                // dialog be created there, and Looper.loop keeps that looper running so they can
-                // show.
+                // OkHttp callbacks run on a background thread, so the dialog and the Toast are
+                // handled on the UI thread.
                 Log.d("NetworkError", e + "");
-                Looper.prepare();
-                loadingDialog.close();
-                Toast.makeText(StoreActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.close();
+                        Toast.makeText(StoreActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.lanrevia.xianblcsgl.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -53,6 +54,15 @@ public class StoreTest extends StoreAppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_record).getVisibility());
         assertEquals(2, tapOrder(a, 0).getIntExtra("operator", -1));
         assertEquals(0, tapOrder(a, 1).getIntExtra("operator", -1));
+    }
+
+    @Test
+    public void storePageWithTheServerDownClosesItsDialogAndFreesTheCallback() throws Exception {
+        loginAs("13800000001");
+        server.stop();
+        StoreActivity a = start(StoreActivity.class, new Intent().putExtra("storeid", "1001"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNoCallbackLooping();
     }
 
     @Test
