@@ -25,7 +25,8 @@ public class TokenInterceptor implements Interceptor {
             Request updateRequest=originalRequest.newBuilder()
                     .header("Authorization",MainActivity.userInfo.getTokenHead()+MainActivity.userInfo.getToken())
                     .build();
-        // 重新发送请求
+        // 重新发送请求，先关闭第一次的响应
+             response.close();
              response = chain.proceed(updateRequest);
         }
         return response;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -181,11 +180,15 @@ public static boolean isMobile(String number) {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Toast needs a Looper on this thread; loop() blocks, so the log line after it
-                // runs only if the loop quits.
-                Looper.prepare();
-                Toast.makeText(BandPhoneActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // The toast and the button belong to the UI thread, so they are posted there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BandPhoneActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
+                        btn_bind.setEnabled(true);
+                        btn_bind.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    }
+                });
                 Log.d("NetworkError",""+e);
             }
 
@@ -201,7 +204,7 @@ public static boolean isMobile(String number) {
                     handler.sendMessage(message);
                 }else{
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        onFailure(call, new IOException("Unexpected code " + response));
                     }else{
                         message.what=1;
                         // string() reads the body once; calling it again on the same response
@@ -214,13 +217,6 @@ public static boolean isMobile(String number) {
                 }
             }
         });
-        try {
-            // This runs the same Call a second time after enqueue; an OkHttp Call may run only
-            // once, so this throws and the catch block runs.
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:",""+e);
-        }
     }
 
     /*
@@ -236,9 +232,12 @@ public static boolean isMobile(String number) {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast.makeText(BandPhoneActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BandPhoneActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 Log.d("NetworkError",""+e);
             }
 
@@ -258,11 +257,6 @@ public static boolean isMobile(String number) {
                 }
             }
         });
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:",""+e);
-        }
     }
 
     /*

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -214,9 +213,14 @@ public class ChangeBindPhoneActivity extends AppCompatActivity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast.makeText(ChangeBindPhoneActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChangeBindPhoneActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                        btn_change_phone.setEnabled(true);
+                        btn_change_phone.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    }
+                });
                 Log.d("NetworkError", "" + e);
             }
 
@@ -231,7 +235,8 @@ public class ChangeBindPhoneActivity extends AppCompatActivity{
                     handler.sendMessage(message);
                 } else {
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        onFailure(call, new IOException("Unexpected code " + response));
+                        return;
                     }
                     message.what = 1;
                     message.obj = response.body().string();
@@ -241,12 +246,6 @@ public class ChangeBindPhoneActivity extends AppCompatActivity{
                 }
             }
         });
-
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-        }
     }
 
     private void SendSecurityCode(String url) {
@@ -258,9 +257,12 @@ public class ChangeBindPhoneActivity extends AppCompatActivity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast.makeText(ChangeBindPhoneActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChangeBindPhoneActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 Log.d("NetworkError", "" + e);
             }
 
@@ -278,12 +280,6 @@ public class ChangeBindPhoneActivity extends AppCompatActivity{
                 }
             }
         });
-
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-        }
     }
 
     private void DialogShow() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -130,9 +129,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("NetworkError", "" + e);
-                Looper.prepare();
-                Toast.makeText(ChangePasswordActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChangePasswordActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
@@ -141,9 +143,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 Log.d("返回码1:", "" + response.isSuccessful());
                 Log.e("2222222222222222", String.valueOf(response.code()));
                 if (response.code() == 401) {
-                    Looper.prepare();
-                    DialogShow();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                 } else {
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
@@ -156,12 +161,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             }
         });
-
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-        }
     }
 
     private void DialogShow() {

@@ -93,8 +93,8 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 else {
                     // The button stays disabled and gray until the handler re-enables it, which
-                    // happens on network failure, an HTTP error or a non-200 code. This blocks a
-                    // second login while one is pending.
+                    // happens on network failure, an HTTP error, a non-200 code or an unreadable
+                    // reply. This blocks a second login while one is pending.
                     btn_login.setEnabled(false);
                     btn_login.setBackgroundColor(getResources().getColor(R.color.gray));
                     // The fixed strings "123" and "123" go out as loginLongitude and
@@ -195,12 +195,6 @@ public class LoginActivity extends AppCompatActivity {
             }
 
         });
-
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-        }
     }
 
     /**
@@ -272,6 +266,9 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.d("ParseNewsJsonError:", "" + e);
+                    Toast.makeText(LoginActivity.this,"登录失败！",Toast.LENGTH_SHORT).show();
+                    btn_login.setEnabled(true);
+                    btn_login.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
             }else {
                 Toast.makeText(LoginActivity.this,(String)msg.obj,Toast.LENGTH_LONG).show();

@@ -3,7 +3,6 @@ package com.lanrevia.xianblcsgl.Activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -143,7 +142,7 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
                         Toast.makeText(StoreForgetPasswordActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                         if(msg.what==1){
                             bingPhone=jsonObject.getString("data");  //手机号
-                            if(bingPhone.length()==0){
+                            if(bingPhone.length()<7){
                                 text_phone.setText("当前账号没有绑定手机号码");
                             }else{
                                 String tenpPhone=bingPhone.substring(0,3)+"****"+bingPhone.substring(7,bingPhone.length());
@@ -183,9 +182,13 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("NetworkError",""+e);
-                Looper.prepare();
-                Toast.makeText(StoreForgetPasswordActivity.this,"连接服务器失败，请稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StoreForgetPasswordActivity.this,"连接服务器失败，请稍后尝试！", Toast.LENGTH_LONG).show();
+                        loadingDialog.close();
+                    }
+                });
             }
 
             @Override
@@ -199,18 +202,16 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
                         handlerBindPhone.sendMessage(message);
                     }
                 }else{
-                    Looper.prepare();
-                    loadingDialog.close();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.close();
+                        }
+                    });
 
                 }
             }
         });
-        try{
-            Response response=call.execute();
-        }catch (Exception e){
-            Log.d("NetE */r:", ""+e);
-        }
     }
 
     //处理验证
@@ -236,9 +237,9 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
                                 mCountDownTimerUtils.onFinish();
                                 mCountDownTimerUtils.cancel();
                             }
-                            //可以再次提交修改
-                            btn_verify.setEnabled(true);
                         }
+                        //可以再次提交修改
+                        btn_verify.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     btn_verify.setEnabled(true);
@@ -262,9 +263,13 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("NetworkError", "" + e);
-                Looper.prepare();
-                Toast.makeText(StoreForgetPasswordActivity.this,"连接服务器失败，请稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StoreForgetPasswordActivity.this,"连接服务器失败，请稍后尝试！", Toast.LENGTH_LONG).show();
+                        btn_verify.setEnabled(true);
+                    }
+                });
             }
 
             @Override
@@ -272,7 +277,7 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
                 Message message = new Message();
                 Log.d("返回码1:", "" + response.isSuccessful());
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
                 }else {
                     message.what = operate; //0 发送验证码，1 修改密码
                     message.obj = response.body().string();
@@ -282,12 +287,6 @@ public class StoreForgetPasswordActivity extends AppCompatActivity {
                 }
             }
         });
-        try {
-            Response response = call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-
-        }
     }
 
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -117,9 +116,14 @@ public class StoreLoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("NetworkError", "" + e);
-                Looper.prepare();
-                Toast.makeText(StoreLoginActivity.this, "连接服务器失败，请稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StoreLoginActivity.this, "连接服务器失败，请稍后尝试！", Toast.LENGTH_LONG).show();
+                        btn_login.setEnabled(true);
+                        btn_login.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    }
+                });
             }
 
             @Override
@@ -127,7 +131,7 @@ public class StoreLoginActivity extends AppCompatActivity {
                 Message message = new Message();
                 Log.d("返回码1:", "" + response.isSuccessful());
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     message.what = 1;
                     message.obj = response.body().string();
@@ -137,11 +141,6 @@ public class StoreLoginActivity extends AppCompatActivity {
                 }
             }
         });
-        try {
-            Response response = call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-        }
     }
 
     //返回处理
@@ -211,6 +210,9 @@ public class StoreLoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.d("ParseNewsJsonError:", "" + e);
+                    Toast.makeText(StoreLoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
+                    btn_login.setEnabled(true);
+                    btn_login.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
         }

@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
 import com.lanrevia.xianblcsgl.SQLlite.UserDBOperate;
+import com.lanrevia.xianblcsgl.ServerUrl;
 import com.lanrevia.xianblcsgl.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountsTest extends AppTest {
@@ -216,5 +218,75 @@ public class AccountsTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals("13900009999", server.find("stores", "business_id", "1001").get("business_number"));
         assertEquals("13900009999", db.getUser().getUserNumber());
+    }
+
+    /** Makes every later request answer 404, as a server in trouble does. */
+    void serverAnswersAnError() {
+        ServerUrl.URL = server.url() + "/none";
+    }
+
+    @Test
+    public void aStoreLoginThatFailsGivesTheButtonBack() throws Exception {
+        serverAnswersAnError();
+        assertTrue(!storeLogin("1001", "123456").isFinishing());
+        server.stop();
+        assertTrue(!storeLogin("1001", "123456").isFinishing());
+        assertEquals("连接服务器失败，请稍后尝试！", ShadowToast.getTextOfLatestToast());
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void theResetScreenCopesWithNoNumberAFailedChangeAndTheServerDown() throws Exception {
+        server.find("stores", "business_id", "1002").put("business_number", null);
+        final StoreForgetPasswordActivity none = Robolectric.buildActivity(StoreForgetPasswordActivity.class,
+                new Intent().putExtra("storeid", "1002")).setup().get();
+        waitFor(() -> ((TextView) none.findViewById(R.id.text_phone)).getText().toString().equals("当前账号没有绑定手机号码"));
+
+        final StoreForgetPasswordActivity a = fill(Robolectric.buildActivity(StoreForgetPasswordActivity.class,
+                new Intent().putExtra("storeid", "1001")).setup().get(),
+                new int[]{R.id.edit_new_password, R.id.edit_confirm_password, R.id.edit_security_code}, "abcdef", "abcdef", "000000");
+        waitFor(() -> ((TextView) a.findViewById(R.id.text_phone)).getText().toString().endsWith("139****1001"));
+        serverAnswersAnError();
+        a.findViewById(R.id.btn_verify).performClick();
+        waitFor(() -> a.findViewById(R.id.btn_verify).isEnabled());
+
+        server.stop();
+        Robolectric.buildActivity(StoreForgetPasswordActivity.class, new Intent().putExtra("storeid", "1001")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.btn_verify).performClick();
+        waitFor(() -> a.findViewById(R.id.btn_verify).isEnabled());
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void aPasswordChangeWithTheServerDownOrAnExpiredLoginFreesTheCallback() throws Exception {
+        loginStore("1001");
+        MainActivity.userInfo.setToken("expired");
+        ChangePasswordActivity a = fill(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get(),
+                new int[]{R.id.edit_old_password, R.id.edit_new_password, R.id.edit_confirm_password}, "123456", "store66", "store66");
+        a.findViewById(R.id.btn_verify).performClick();
+        assertEquals("您的身份已过期，请重新登陆！", shadowOf(dialogAfter(null)).getMessage().toString());
+        server.stop();
+        changePassword("123456", "store66");
+        assertEquals("连接服务器失败，请开启网络或稍后尝试！", ShadowToast.getTextOfLatestToast());
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void aPhoneChangeOrBindThatFailsGivesTheButtonBack() throws Exception {
+        loginStore("1001");
+        final ChangeBindPhoneActivity c = fill(Robolectric.buildActivity(ChangeBindPhoneActivity.class).setup().get(),
+                new int[]{R.id.edit_phone, R.id.edit_security_code}, "13900009999", "000000");
+        final BandPhoneActivity b = fill(Robolectric.buildActivity(BandPhoneActivity.class, new Intent().putExtra("storeid", "1002")).setup().get(),
+                new int[]{R.id.edit_phone, R.id.edit_security_code}, "13900002002", "000000");
+        serverAnswersAnError();
+        c.findViewById(R.id.btn_change_phone).performClick();
+        b.findViewById(R.id.btn_bind).performClick();
+        waitFor(() -> c.findViewById(R.id.btn_change_phone).isEnabled() && b.findViewById(R.id.btn_bind).isEnabled());
+        server.stop();
+        c.findViewById(R.id.btn_change_phone).performClick();
+        b.findViewById(R.id.btn_bind).performClick();
+        waitFor(() -> c.findViewById(R.id.btn_change_phone).isEnabled() && b.findViewById(R.id.btn_bind).isEnabled());
+        assertNoCallbackLooping();
     }
 }
