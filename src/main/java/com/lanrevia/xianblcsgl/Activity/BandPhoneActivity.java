@@ -326,6 +326,8 @@ public static boolean isMobile(String number) {
                         }
                     }catch(JSONException e){
                         Log.d("ParseNewsJsonError:",""+e);
+                        btn_bind.setEnabled(true);
+                        btn_bind.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     }
                 }else if(msg.what==5){
                     DialogShow();

@@ -74,6 +74,8 @@ public class ChangeBindPhoneActivity extends AppCompatActivity{
                         }
                     } catch (JSONException e) {
                         Log.d("ParseNewsJsonError:", "" + e);
+                        btn_change_phone.setEnabled(true);
+                        btn_change_phone.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     }
                 }
                 else if (msg.what == 5) {
