@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -91,8 +90,8 @@ public class MybrokecontentActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//启用上拉加载
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // pageNum is 1-based and is never reset, even after onResume reloads. A reload
-                // after expiry therefore requests the current pageNum rather than page 1.
+                // pageNum is 1-based. After each answer it is set back to the number of pages
+                // listed, so a page that failed is asked for again; onResume resets it to 1.
                 pageNum++;//上拉之后页面数要加一，让下一次请求的页数值变化
                 doget();
                 // The request is asynchronous, so this refresh only redraws the current data. The
@@ -120,11 +119,12 @@ public class MybrokecontentActivity extends AppCompatActivity {
             super.handleMessage(msg);
             try {
                 // The JSON is parsed on the main thread, and rows are appended to list in arrival
-                // order. A failed or malformed page is dropped silently, and no row is added for
-                // it.
+                // order. A failed or malformed page is dropped silently: neither rows nor a
+                // responseList entry are added for it, so the entries stay one per listed page.
                 JSONObject jsonObject1 = new JSONObject((String)msg.obj);//解析json数据先看看是否有数据回来
                 JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                 JSONArray jsonArray = jsonObject2.getJSONArray("brokelist");
+                responseList.add((String)msg.obj);//添加到集合
                 if (jsonArray.length() != 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -161,11 +161,15 @@ public class MybrokecontentActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("mybroke","有错误："+e.getMessage());
-                // OkHttp callbacks run on a background thread with no Looper. The Toast needs one,
-                // and Looper.loop() blocks this thread after it is shown.
-                Looper.prepare();
-                Toast.makeText(MybrokecontentActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // OkHttp callbacks run on a background thread, so the Toast is shown on the UI
+                // thread. The page did not load, so the next pull asks for it again.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageNum=responseList.size();
+                        Toast.makeText(MybrokecontentActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -175,20 +179,20 @@ public class MybrokecontentActivity extends AppCompatActivity {
                 Log.e("mybroke","成功了:"+response.isSuccessful());
 
                 String responseText = response.body().string();
-                // Every response body is stored here, including 401 and error bodies, so one
-                // failed page shifts the index that the item click reads from.
-                responseList.add(responseText);//添加到集合
+                // Only a page that is listed is kept in responseList (see handleMessage), so the
+                // item click's index stays in step with the rows.
                 Log.e("ssssssssssssssssssss",responseText);
                 Log.e("edededede",String.valueOf(responseList.size()));
                 if(response.code() == 401){//如果过期了就弹出重新登录对话框
-                    // The dialog is built on this background thread's own Looper, and loop() keeps
-                    // the thread alive while the dialog is open.
-                    Looper.prepare();
-                    DialogShow();//弹出对话框
-                    // Because loop() blocks, this line runs before the blocking starts. onResume
-                    // then sees flag 1 and reloads after the user returns from login.
+                    // The dialog is shown on the UI thread. onResume then sees flag 1 and reloads
+                    // after the user returns from login.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();//弹出对话框
+                        }
+                    });
                     flag=1;
-                    Looper.loop();
                 }else if(response.isSuccessful()){
                     message.what = 1;//要传递信息，用android message
                     message.obj = responseText;
@@ -196,9 +200,8 @@ public class MybrokecontentActivity extends AppCompatActivity {
                         handlerSetAdapter.sendMessage(message);//将消息入队
                     }
                 }
-                // This can run before handleMessage has added the new page to list, because the
-                // two are posted separately to the main thread. In that case the adapter is
-                // rebuilt from the old list and catches up on the next request.
+                // The page's message was queued on the main thread before this block, so
+                // handleMessage has already added the new page to list and responseList here.
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -206,6 +209,7 @@ public class MybrokecontentActivity extends AppCompatActivity {
                             // The adapter is rebuilt from list each time, so list is the full set
                             // of loaded rows and the adapter only mirrors it.
                             brokeContentAdapter.clear();//将列表清除
+                            pageNum=responseList.size();//未加载成功的页下次上拉重新请求
 
                             if (list.size() != 0) {
                                 for (int i = 0; i < list.size(); i++) {
@@ -251,6 +255,7 @@ public class MybrokecontentActivity extends AppCompatActivity {
             responseList.clear();//数据清空
             list.clear();
             brokeContentAdapter.clear();
+            pageNum=1;//从第一页重新加载
             doget();//刷新数据
 
             flag=0;//更新为0，防止重复刷新

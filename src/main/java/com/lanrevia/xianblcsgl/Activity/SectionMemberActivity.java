@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -174,9 +173,12 @@ public class SectionMemberActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                Looper.prepare();
-                Toast.makeText(SectionMemberActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SectionMemberActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -188,10 +190,13 @@ public class SectionMemberActivity extends AppCompatActivity {
                 responseText = response.body().string();
 
                 if(response.code()==401){
-                    Looper.prepare();
-                    DialogShow1();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow1();
+                        }
+                    });
                     myflag=1;
-                    Looper.loop();
                 }
                 else if (response.isSuccessful()) {
                     message.what = 1;

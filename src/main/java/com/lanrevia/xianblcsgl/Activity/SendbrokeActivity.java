@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -372,12 +371,15 @@ public class SendbrokeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "有错误：" + e.getMessage());
-                // This callback runs on an OkHttp worker thread, so a Looper is prepared there to
-                // let the Toast be shown. Looper.loop() does not return, so e.printStackTrace()
-                // below it is not reached.
-                Looper.prepare();
-                Toast.makeText(SendbrokeActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // This callback runs on an OkHttp worker thread, so the loading dialog is closed and
+                // the Toast shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.close();
+                        Toast.makeText(SendbrokeActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -395,13 +397,15 @@ public class SendbrokeActivity extends AppCompatActivity {
                 // dialog instead of a plain close.
                 if (response.code()==401)
                 {
-                    // Same Looper pattern as onFailure. The dialog is closed and the re-login
-                    // prompt is built on this worker thread, and loop() keeps the thread alive to
-                    // run it.
-                    Looper.prepare();
-                    loadingDialog.close();
-                    DialogShow1();
-                    Looper.loop();
+                    // As in onFailure, the dialog is closed and the re-login prompt shown on the UI
+                    // thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.close();
+                            DialogShow1();
+                        }
+                    });
                 }
                 else if(response.isSuccessful()){
                     message.what = 1;
@@ -414,9 +418,12 @@ public class SendbrokeActivity extends AppCompatActivity {
                     }
                 }
                 else {
-                    Looper.prepare();
-                    loadingDialog.close();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.close();
+                        }
+                    });
                 }
             }
         });

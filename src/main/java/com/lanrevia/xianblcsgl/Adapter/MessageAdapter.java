@@ -80,6 +80,7 @@ public class MessageAdapter extends BaseAdapter{
         for(i=0;i<mmData.size();i++){
             if(mmData.get(i).getId().equals(id)){
                 mmData.remove(i);
+                i--;//the next entry has moved to i
             }
         }
         this.notifyDataSetChanged();

@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment {
         latLng = new LatLng(mylocationData.latitude, mylocationData.longitude);
     }
     private void requestLocation() {
-        // A new client is created each time this runs, and the shown code never stops it.
+        // A new client is created each time the view is made, and onDestroyView stops it.
         locationClient = new LocationClient(getActivity());
         locationClient.registerLocationListener(new MyLocationListener());
         LocationClientOption option = new LocationClientOption();
@@ -323,10 +323,10 @@ public class HomeFragment extends Fragment {
                     if (capture_string.indexOf("=") !=-1){
                         // With input "PREFIX=42", split gives ["PREFIX", "42"] and 42 becomes the
                         // store id. Only the first two pieces are used, so "PREFIX=42=7" also
-                        // gives 42.
+                        // gives 42; "PREFIX=" gives no id and is refused.
                         String strings[] = capture_string.split("=");
                         //判断是否符合规则
-                        if(!strings[0].equals(ServerUrl.QR_FORMAT)){
+                        if(strings.length < 2 || !strings[0].equals(ServerUrl.QR_FORMAT)){
                             Toast.makeText(getContext(), "请扫描碑林城管的二维码！", Toast.LENGTH_LONG).show();
                         }else{
                             //符合规则,取出场所ID
@@ -385,6 +385,14 @@ public class HomeFragment extends Fragment {
         super.onResume();
         Log.e("--------------onResume:","HomeFragment");
 
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the client started with this view stops with it; a new view starts a new one
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
     @Override
     public void onHiddenChanged(boolean hidden) {

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,5 +103,17 @@ public class SectionMemberActivityTest extends AppTest {
         assertEquals(month + "月份科室工作统计", ((TextView) activity.findViewById(R.id.form_title_in_section)).getText().toString());
         assertEquals("市容管理科 1 0 0/1 0/0", row(activity, R.id.section_list, 0));
         assertEquals("环境卫生科 1 0 0/0 1/2", row(activity, R.id.section_list, 1));
+    }
+
+    @Test
+    public void anExpiredLoginOrAServerDownIsToldAndFreesTheCallback() throws Exception {
+        loginAs("13800000003");
+        MainActivity.userInfo.setToken("expired");
+        Robolectric.buildActivity(SectionMemberActivity.class).setup();
+        assertEquals("您的身份已过期，请重新登陆！", shadowOf(dialogAfter(null)).getMessage().toString());
+        server.stop();
+        Robolectric.buildActivity(SectionMemberActivity.class).setup();
+        waitFor(() -> "连接服务器失败，请开启网络或稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLooping();
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
+import com.lanrevia.xianblcsgl.ServerUrl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,6 +181,37 @@ public class SendbrokeActivityTest extends AppTest {
             assertEquals(SendbrokeActivity.class.getName(), start.getComponent().getClassName());
             assertEquals(String.valueOf(i + 1), start.getStringExtra(SendbrokeActivity.Broke_type));
         }
+    }
+
+    @Test
+    public void aFailedUploadClosesItsSpinnerAndKeepsTheForm() throws Exception {
+        loginAs("13800000005");
+        SendbrokeActivity send = sendScreen("3");
+        ((EditText) send.findViewById(R.id.broke_content)).setText("积水");
+        send.findViewById(R.id.layout_local).performClick();
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("location", "北大街1号"));
+        addFromGallery(send, "one.png", Color.GREEN);
+
+        MainActivity.userInfo.setToken("expired");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        clickSend(send);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertEquals("您的身份已过期，请重新登陆！", shadowOf(dialogAfter(before)).getMessage().toString());
+        waitFor(() -> !spinner.isShowing());
+
+        ServerUrl.URL = server.url() + "/gone"; // answered 404
+        clickSend(send);
+        Dialog spinner2 = ShadowDialog.getLatestDialog();
+        waitFor(() -> !spinner2.isShowing());
+
+        server.stop();
+        clickSend(send);
+        Dialog spinner3 = ShadowDialog.getLatestDialog();
+        waitFor(() -> "连接服务器失败，请开启网络或稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLooping();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinner3.isShowing());
+        assertFalse(send.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,8 +129,8 @@ public class HomeFragmentTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         loginAs("13800000011");
-        String[] texts = {ServerUrl.QR_FORMAT + "=1001", "1002", "http://other.example/?id=1001", "店铺1001"};
-        String[] stores = {"1001", "1002", null, null};
+        String[] texts = {ServerUrl.QR_FORMAT + "=1001", "1002", "http://other.example/?id=1001", "店铺1001", ServerUrl.QR_FORMAT + "="};
+        String[] stores = {"1001", "1002", null, null, null};
         for (int i = 0; i < texts.length; i++) {
             ShadowToast.reset();
             main.findViewById(R.id.iv_code).performClick();
@@ -161,5 +162,28 @@ public class HomeFragmentTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> "长乐路".equals(((TextView) main.findViewById(R.id.textView3)).getText().toString()));
+    }
+
+    @Test
+    public void aHomeViewThatIsLeftNoLongerTakesTheLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.25);
+        here.setLongitude(108.95);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        streets("长乐路");
+        final MainActivity main = start();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        main.findViewById(R.id.tab_broke).performClick();
+        fragments.executePendingTransactions();
+        main.findViewById(R.id.tab_home).performClick();
+        fragments.executePendingTransactions();
+        TextView left = main.findViewById(R.id.textView3); // left before its location comes
+        main.findViewById(R.id.tab_broke).performClick();
+        fragments.executePendingTransactions();
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> "长乐路".equals(((TextView) main.findViewById(R.id.textView3)).getText().toString()));
+        assertEquals("", left.getText().toString());
     }
 }
