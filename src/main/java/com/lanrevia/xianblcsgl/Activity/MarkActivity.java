@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -656,20 +655,20 @@ public class MarkActivity extends AppCompatActivity {
 
         //执行异步方法
         call.enqueue(new Callback() {
-            // OkHttp calls this on a background thread. Looper.prepare gives that thread a looper
-            // so the Toast can be created there.
+            // OkHttp calls this on a background thread, so the Toast is shown on the UI thread.
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("MarkTest", "有错误：" + e.getMessage());
 
-                Looper.prepare();
-                Toast.makeText(MarkActivity.this,
-                        "连接服务器失败，请开启网络或稍后尝试！",
-                        Toast.LENGTH_LONG)
-                        .show();
-                // loop() keeps running on this thread and does not return unless the looper is
-                // quit, so the line after it runs only in that case.
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MarkActivity.this,
+                                "连接服务器失败，请开启网络或稍后尝试！",
+                                Toast.LENGTH_LONG)
+                                .show();
+                    }
+                });
                 e.printStackTrace();
 
             }
@@ -686,12 +685,15 @@ public class MarkActivity extends AppCompatActivity {
                 responseStr = response.body().string();
 
                 // The 401 status is checked before isSuccessful, so an expired login shows the
-                // re-login dialog instead of the success path. The dialog is built on this
-                // background thread under its own looper.
+                // re-login dialog instead of the success path. The dialog is shown on the UI
+                // thread.
                 if(response.code()==401){
-                    Looper.prepare();
-                    DialogShow();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                 }
                 else if (response.isSuccessful()) {
                     //回调的方法不是在主线程中，若要更新UI，则需要借助Handler
@@ -703,6 +705,18 @@ public class MarkActivity extends AppCompatActivity {
                     if (message.obj != null) {
                         handleSetAdapter.sendMessage(message);
                     }
+                }
+                else {
+                    // Any other status means the score was not saved.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MarkActivity.this,
+                                    "请求失败，请重新尝试！",
+                                    Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                    });
                 }
             }
         });

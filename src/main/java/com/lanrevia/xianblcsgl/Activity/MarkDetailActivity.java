@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -108,11 +107,14 @@ public class MarkDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误："+e.getMessage());
-                // This callback runs on an OkHttp worker thread with no Looper. prepare() gives it
-                // one so the Toast can be created, and loop() then keeps that thread busy.
-                Looper.prepare();
-                Toast.makeText(MarkDetailActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // This callback runs on an OkHttp worker thread, so the Toast is shown on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MarkDetailActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -126,10 +128,13 @@ public class MarkDetailActivity extends AppCompatActivity {
                 // A 401 means the login has expired. The dialog offers re-login, and the flag
                 // makes onResume retry the request.
                 if (response.code() == 401) {
-                    Looper.prepare();
-                    DialogShow();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                     flag = 1;
-                    Looper.loop();
                 }else {
                     // Other non-2xx replies send nothing, so the screen keeps its layout defaults.
                     if (response.isSuccessful()) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -73,6 +72,11 @@ public class MarkRecordActivity  extends AppCompatActivity {
     //今天日期
 
     private int today_flag =0 ;
+    /**
+     * Number of the latest doget; the handler drops the reply of an earlier one, so a quick second
+     * tap on previous/next does not mix the rows of two days.
+     */
+    private int lastRequest = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +164,7 @@ public class MarkRecordActivity  extends AppCompatActivity {
      */
     void  doget(String record_date)
     {
+        final int current = ++lastRequest;
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
 
@@ -177,11 +182,13 @@ public class MarkRecordActivity  extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test","有错误："+e.getMessage());
-                // The callback runs on a worker thread without a Looper; Toast needs one, so one
-                // is prepared and looped here, which keeps this thread blocked in loop().
-                Looper.prepare();
-                Toast.makeText(MarkRecordActivity.this,"请求失败，请开启网络或重新尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // The callback runs on a worker thread, so the Toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MarkRecordActivity.this,"请求失败，请开启网络或重新尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
 
             }
@@ -197,16 +204,19 @@ public class MarkRecordActivity  extends AppCompatActivity {
 
                 if (response.code() == 401)
                 {
-                    // Same Looper workaround so the dialog can be built off the main thread;
-                    // today_flag is set only when loop() returns.
-                    Looper.prepare();
-                    DialogShow();
+                    // The dialog is shown on the UI thread; today_flag makes onResume reload today.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                     today_flag=1;
-                    Looper.loop();
                 }
                 else if(response.isSuccessful()){
                     message.what = 1;
                     message.obj = str;
+                    message.arg1 = current;
                     if (message.obj != null)
                         handlerSetAdapter.sendMessage(message);
                 }
@@ -234,6 +244,8 @@ public class MarkRecordActivity  extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != lastRequest)
+                return;
             JSONObject jsonObject1;
             try {
                 // Expects {"data":[{business_name,date,score,remark},...]}; a missing key or
@@ -462,8 +474,10 @@ public class MarkRecordActivity  extends AppCompatActivity {
         {
             list.clear();
             // The adapter is cleared right away so the old rows are not shown while today's
-            // request runs.
+            // request runs, and the calendar and header go back to today with it.
             markReAdapter.clear();
+            calendar = Calendar.getInstance();
+            update_time();
             doget(today);
             today_flag =0 ;
 

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -334,16 +333,24 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
                 Log.d("返回码1:", response.isSuccessful() + "");
 
                 // A 401 means the session has ended, so the user is offered a re-login instead of
-                // an error.
+                // an error. Neither branch reads the body, so the response is closed here.
                 if (response.code() == 401) {
-                    Looper.prepare();
-                    loadingDialog.close();
-                    DialogShow1();
-                    Looper.loop();
+                    response.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.close();
+                            DialogShow1();
+                        }
+                    });
                 } else if (!response.isSuccessful()) {
-                    Looper.prepare();
-                    loadingDialog.close();
-                    Looper.loop();
+                    response.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.close();
+                        }
+                    });
                     throw new IOException("Unexpected code " + response);
                 } else {
                     // what = 1 is not checked by the handler. The raw body string is the payload.
@@ -358,11 +365,6 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-        }
     }
 
     @SuppressLint("HandlerLeak")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,10 +12,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.lanrevia.xianblcsgl.R;
+import com.lanrevia.xianblcsgl.ServerUrl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 public class StoreTest extends StoreAppTest {
@@ -63,6 +71,69 @@ public class StoreTest extends StoreAppTest {
         StoreActivity a = start(StoreActivity.class, new Intent().putExtra("storeid", "1001"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNoCallbackLooping();
+    }
+
+    @Test
+    public void storePageOnAnErrorStatusClosesItsDialogAndFreesTheCallback() throws Exception {
+        loginAs("13800000001");
+        ServerUrl.URL = server.url() + "/moved"; // 404 for every path
+        start(StoreActivity.class, new Intent().putExtra("storeid", "1001"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void scoreScreensWithTheServerDownSayItAndFreeTheCallback() throws Exception {
+        loginAs("13800000011");
+        server.stop();
+        MarkActivity mark = start(MarkActivity.class, new Intent().putExtra("storeid", "1002"));
+        mark.findViewById(R.id.sendmark_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        start(MarkDetailActivity.class, new Intent().putExtra("id", "1"));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        start(MarkRecordActivity.class, new Intent());
+        waitFor(() -> "请求失败，请开启网络或重新尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void storeAndScoreScreensAfterTheLoginExpiredOfferALoginAndFreeTheCallback() throws Exception {
+        loginAs("13800000011");
+        MainActivity.userInfo.setToken("expired");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        start(StoreActivity.class, new Intent().putExtra("storeid", "1001"));
+        before = dialogAfter(before);
+        start(MarkActivity.class, new Intent().putExtra("storeid", "1002")).findViewById(R.id.sendmark_button).performClick();
+        before = dialogAfter(before);
+        start(MarkDetailActivity.class, new Intent().putExtra("id", "1"));
+        before = dialogAfter(before);
+        ActivityController<MarkRecordActivity> records = Robolectric.buildActivity(MarkRecordActivity.class, new Intent()).setup();
+        dialogAfter(before);
+        assertNoCallbackLooping();
+
+        // back from logging in again, the record screen reloads today and says so
+        records.get().findViewById(R.id.calendar_day_before_inmark).performClick();
+        loginAs("13800000011");
+        records.pause().resume();
+        Calendar today = Calendar.getInstance();
+        String day = (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DATE) + "日";
+        assertEquals(day, text(records.get(), R.id.show_date_inmark).split(" ")[0]);
+    }
+
+    @Test
+    public void scoreRecordsShowOnlyTheLastDayAskedForWhenTheDayButtonsAreTappedQuickly() throws Exception {
+        loginAs("13800000011");
+        Map<String, Object> score = new HashMap<>(server.find("scores", "id", "1"));
+        score.put("id", null);
+        score.put("date", "2026-04-30T10:00:00");
+        score.put("score", "70.0");
+        server.insert("scores", score);
+        MarkRecordActivity a = start(MarkRecordActivity.class, new Intent());
+        RectifyTest.pick(a, R.id.layout_calendar_inmark, 2026, 5, 2);
+        a.findViewById(R.id.calendar_day_before_inmark).performClick();
+        a.findViewById(R.id.calendar_day_before_inmark).performClick();
+        waitFor(() -> count(a, R.id.staff_record_inmark) == 1
+                && text(row(a, R.id.staff_record_inmark, 0), R.id.score_inmark).equals("评分：70.0"));
     }
 
     @Test
