@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -232,12 +231,11 @@ public class CompulsoryRectifyActivity extends AppCompatActivity {
                     break;
                 }
                 case 1: {  //拍照并显示图片
-                    // flag is raised before the storage check, so it counts the shot even when
-                    // storage is not mounted and nothing is saved.
-                    flag = flag + 1;
+                    // flag counts the shot only when storage is mounted and the picture is saved.
                     String sdcardstate = Environment.getExternalStorageState();
                     FileOutputStream fileOut = null;
                     if (sdcardstate.equals(Environment.MEDIA_MOUNTED)) {
+                        flag = flag + 1;
                         // Every camera shot is written to the same fixed file at the storage root,
                         // so a later shot overwrites the earlier one on disk.
                         img_name = "photo.jpg";
@@ -365,13 +363,15 @@ public class CompulsoryRectifyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call arg0, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                // Callbacks run on an OkHttp worker thread, which has no Looper; one is made here
-                // so Toast can be shown. Looper.loop() blocks, so the lines after it do not run
-                // while the loop lasts.
-                Looper.prepare();
-                Toast.makeText(CompulsoryRectifyActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
-                ld.close();
+                // Callbacks run on an OkHttp worker thread, so the Toast and the dialog are
+                // handled on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CompulsoryRectifyActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                        ld.close();
+                    }
+                });
                 e.printStackTrace();
             }
             @Override
@@ -380,13 +380,16 @@ public class CompulsoryRectifyActivity extends AppCompatActivity {
                 Log.e("test", "成功了吗？:" + response.isSuccessful());
                 responseStr = response.body().string();
                 // 401 means the login has expired: the loading dialog is closed and a re-login
-                // dialog is shown on this worker thread's own Looper.
+                // dialog is shown on the UI thread.
                 if(response.code() == 401)
                 {
-                    Looper.prepare();
-                    ld.close();
-                    DialogShow();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ld.close();
+                            DialogShow();
+                        }
+                    });
                 }
                 else {
                     if (response.isSuccessful()) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -152,12 +151,13 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                // OkHttp runs callbacks on a worker thread with no Looper, so one is prepared
-                // before showing the Toast. Looper.loop() does not return, so this worker thread
-                // stays blocked and the printStackTrace after it does not run.
-                Looper.prepare();
-                Toast.makeText(RectifyActivity.this,"连接服务器失败，请开启网路或稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // OkHttp runs callbacks on a worker thread, so the Toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RectifyActivity.this,"连接服务器失败，请开启网路或稍后尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -168,14 +168,16 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
                 Log.e("test", "成功了吗？:" + response.isSuccessful());
                 str=response.body().string();
 
-                // A 401 shows the expired-login dialog. The flag is set only after the dialog
-                // call, and Looper.loop() then blocks this thread. The runOnUiThread block below
-                // is not reached on this path.
+                // A 401 shows the expired-login dialog on the UI thread and sets the flag; list
+                // is not filled on this path, so the runOnUiThread block below adds nothing.
                 if (response.code()==401){
-                    Looper.prepare();
-                    DialogShow1();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow1();
+                        }
+                    });
                     flag=1;
-                    Looper.loop();
 
                 }else if(response.isSuccessful() ){
                         message.what=1;
@@ -232,9 +234,12 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                Looper.prepare();
-                Toast.makeText(RectifyActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RectifyActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -246,9 +251,12 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
                 Log.e("test", "成功了吗？:" + response.isSuccessful());
                 String str=response.body().string();
                 if (response.code()==401){
-                    Looper.prepare();
-                    DialogShow1();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow1();
+                        }
+                    });
 
                 }else if(response.isSuccessful()){
                     message.what=1;

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -95,9 +94,8 @@ public class RectifyRecordActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getApplicationContext(), RectifyActivity.class);
-                // Position i indexes list, not mData; the two match only when both hold the same
-                // records in the same order.
-                intent.putExtra("coercive_corrective_id", list.get(i).getId());
+                // Position i indexes mData, the rows the adapter shows.
+                intent.putExtra("coercive_corrective_id", mData.get(i).getId());
                 // The value 2 is passed to RectifyActivity as the operator mode for opening a
                 // record from this list.
                 intent.putExtra("operator",2);
@@ -192,12 +190,13 @@ public class RectifyRecordActivity extends AppCompatActivity {
             @Override//请求失败时
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                // OkHttp calls this on a background thread; the thread needs a Looper before a
-                // Toast can be shown there, and Looper.loop blocks so later lines run only after
-                // the loop ends.
-                Looper.prepare();
-                Toast.makeText(RectifyRecordActivity.this, "请求失败，请开启网络或重新尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // OkHttp calls this on a background thread, so the Toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RectifyRecordActivity.this, "请求失败，请开启网络或重新尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -211,10 +210,13 @@ public class RectifyRecordActivity extends AppCompatActivity {
                 // A 401 means the login has expired; today_flag is set so that the list reloads
                 // when the activity resumes.
                 if (response.code() == 401) {
-                    Looper.prepare();
-                    DialogShow1();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow1();
+                        }
+                    });
                     today_flag = 1;
-                    Looper.loop();
                 } else if (response.isSuccessful()) {
                     message.what = 1;
                     message.obj = str;
@@ -246,6 +248,9 @@ public class RectifyRecordActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Each reply replaces the records of the one before, so replies to quick day changes
+            // are not merged.
+            list.clear();
             try {
                 // A body that is not JSON or has no data array throws JSONException, which is
                 // ignored, so list stays empty.

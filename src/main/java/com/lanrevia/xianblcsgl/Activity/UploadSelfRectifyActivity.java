@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -146,8 +145,8 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
                     Toast.makeText(UploadSelfRectifyActivity.this,"请添加图片！",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    // Disabled while the request is in flight so one tap sends one upload. The
-                    // handler turns it back on for the failure outcomes.
+                    // Disabled while the request is in flight so one tap sends one upload. It is
+                    // turned back on for the failure outcomes.
                     buttonsend.setEnabled(false);
                     buttonsend.setBackgroundColor(getResources().getColor(R.color.gray));
                     ld=new LoadingDialog(UploadSelfRectifyActivity.this);
@@ -226,12 +225,12 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
                     showPicture(filepath,flag);
                     break;
                 case 1:
-                    flag++;
                     String sdStatus = Environment.getExternalStorageState();
                     if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                         System.out.println(" ------------- sd card is not avaiable ---------------");
                         return;
                     }
+                    flag++;
                     // Camera shots always go to the same file name at the storage root, so each
                     // new capture overwrites the previous one.
                     String name = "photo.jpg";
@@ -329,11 +328,16 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                Looper.prepare();
-                Toast.makeText(UploadSelfRectifyActivity.this, "连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(UploadSelfRectifyActivity.this, "连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
+                        buttonsend.setEnabled(true);
+                        buttonsend.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        ld.close();
+                    }
+                });
                 e.printStackTrace();
-                ld.close();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -354,10 +358,15 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
                         handleSetAdapter.sendMessage(message);
                     }
                 }else{
-                    Looper.prepare();
-                    Toast.makeText(UploadSelfRectifyActivity.this, "连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
-                    Looper.loop();
-                    ld.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(UploadSelfRectifyActivity.this, "连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
+                            buttonsend.setEnabled(true);
+                            buttonsend.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                            ld.close();
+                        }
+                    });
                 }
             }
         });

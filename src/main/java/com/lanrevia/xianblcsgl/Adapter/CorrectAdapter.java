@@ -73,7 +73,15 @@ public class CorrectAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             }else if(msg.what==5){
+                ((Correct) msg.obj).setAuditresult("-1");
+                notifyDataSetChanged();
                 DialogShow1();
+            }else if(msg.what==2){
+                // The server did not store the audit, so the entry is waiting for audit ("-1")
+                // again and its buttons come back.
+                ((Correct) msg.obj).setAuditresult("-1");
+                notifyDataSetChanged();
+                Toast.makeText(ExampleApplication.getAppContext(),"连接服务器失败，请稍后尝试！",Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -168,8 +176,8 @@ public class CorrectAdapter extends BaseAdapter {
             public void onClick(View v) {
                 LinearLayout layout_button = viewnew.findViewById(R.id.layout_button);
                 TextView tv_result = viewnew.findViewById(R.id.tv_result);
-                // The row and the model are updated before the request goes out, so the UI shows
-                // the result even if the post later fails.
+                // The row and the model are updated before the request goes out; a failed post
+                // puts the entry back to waiting for audit.
                 layout_button.setVisibility(View.GONE);
                 tv_result.setText("通过");
                 audit = 1;
@@ -234,11 +242,16 @@ public class CorrectAdapter extends BaseAdapter {
                 .addHeader("Content-Type", "multipart/form-data; boundary=--------------------------391004010901856837007234")
                 .build();
         Call call = client.newCall(request);
+        final Correct correct = mData.get(i);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test","有错误："+e.getMessage());
                 e.printStackTrace();
+                Message message = new Message();
+                message.what = 2;
+                message.obj = correct;
+                handleSetAdapter.sendMessage(message);
             }
 
             @Override
@@ -249,7 +262,7 @@ public class CorrectAdapter extends BaseAdapter {
                 String linshi=response.body().string();
                 if (response.code()==401) {
                     message.what = 5;
-                    message.obj = "error";
+                    message.obj = correct;
                     handleSetAdapter.sendMessage(message);
                 }else{
                     if (response.isSuccessful()) {
@@ -258,6 +271,10 @@ public class CorrectAdapter extends BaseAdapter {
                         if (message.obj != null) {
                             handleSetAdapter.sendMessage(message);
                         }
+                    }else {
+                        message.what = 2;
+                        message.obj = correct;
+                        handleSetAdapter.sendMessage(message);
                     }
                 }
                 Log.e("test",linshi);

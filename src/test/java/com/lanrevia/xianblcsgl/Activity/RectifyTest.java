@@ -20,6 +20,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +175,108 @@ public class RectifyTest extends StoreAppTest {
         scores.findViewById(R.id.calendar_day_before_inmark).performClick();
         assertEquals("4月30日 周四", text(scores, R.id.show_date_inmark));
         waitFor(() -> count(scores, R.id.staff_record_inmark) == 0);
+    }
+
+    /** From now on the server answers path with HTTP 500 (the stand-in takes the new handler, then objects to a second one). */
+    void failing(String path) {
+        try {
+            server.route(path, true, r -> { throw new IllegalStateException("down"); });
+        } catch (IllegalStateException replaced) {
+        }
+    }
+
+    /** Runs a request with an expired login: the re-login dialog shows and no callback is left looping. */
+    void expired(Runnable request) throws Exception {
+        String token = MainActivity.userInfo.getToken();
+        MainActivity.userInfo.setToken("expired");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        request.run();
+        assertEquals("您的身份已过期，请重新登陆！", shadowOf(dialogAfter(before)).getMessage());
+        assertNoCallbackLooping();
+        MainActivity.userInfo.setToken(token);
+    }
+
+    @Test
+    public void failedUploadsCloseTheirDialogAndLetTheUserSendAgain() throws Exception {
+        loginStore("1001");
+        UploadSelfRectifyActivity u = start(UploadSelfRectifyActivity.class, new Intent().putExtra("corrective_id", "1"));
+        ((EditText) u.findViewById(R.id.selfrectify_content)).setText("已清理");
+        camera(u, R.id.add_pictureinselfrectify);
+        View send = u.findViewById(R.id.sendselfrectify_button);
+        failing("/rectification/selfCorrect");
+        send.performClick();
+        waitFor(() -> send.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("连接服务器失败，请稍后尝试！", ShadowToast.getTextOfLatestToast());
+        assertNoCallbackLooping();
+
+        loginAs("13800000011");
+        CompulsoryRectifyActivity c = record(store("1002"), R.id.btn_rectify_inchoose, CompulsoryRectifyActivity.class);
+        ((EditText) c.findViewById(R.id.rectify_content)).setText("占道经营");
+        camera(c, R.id.add_picture1);
+        server.stop();
+        c.findViewById(R.id.sendrectify_button).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("连接服务器失败，请开启网络或稍后尝试！", ShadowToast.getTextOfLatestToast());
+        assertNoCallbackLooping();
+        send.performClick();
+        waitFor(() -> send.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void anOrderPageTellsOfFailedRequestsAndAFailedAuditLeavesTheEntryWaiting() throws Exception {
+        loginAs("13800000011");
+        entry("-1");
+        Intent order = new Intent().putExtra("coercive_corrective_id", "1").putExtra("operator", 2);
+        expired(() -> start(RectifyActivity.class, order));
+        RectifyActivity e = rectify(order, 1);
+        expired(() -> row(e, R.id.correct_list, 1).findViewById(R.id.bt_pass).performClick());
+        assertEquals("未审核", text(row(e, R.id.correct_list, 1), R.id.tv_result));
+        failing("/rectification/correctAudit");
+        row(e, R.id.correct_list, 1).findViewById(R.id.bt_pass).performClick();
+        waitFor(() -> "连接服务器失败，请稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("未审核", text(row(e, R.id.correct_list, 1), R.id.tv_result));
+
+        server.stop();
+        ShadowToast.reset();
+        row(e, R.id.correct_list, 1).findViewById(R.id.bt_unpass).performClick();
+        waitFor(() -> "连接服务器失败，请稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, shown(row(e, R.id.correct_list, 1), R.id.layout_button));
+        row(e, R.id.correct_list, 1).findViewById(R.id.iv_comment).performClick();
+        ((EditText) e.findViewById(R.id.ed_comment)).setText("已核实");
+        e.findViewById(R.id.btn_send_comment).performClick();
+        waitFor(() -> "连接服务器失败，请开启网络或稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLooping();
+        start(RectifyActivity.class, order);
+        waitFor(() -> "连接服务器失败，请开启网路或稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLooping();
+    }
+
+    @Test
+    public void theDayListShowsOneDaysOrdersAndStaysUsableAfterFailedRequests() throws Exception {
+        loginAs("13800000011");
+        Map<String, Object> sameEnforcer = new HashMap<>(server.find("corrects", "id", "2"));
+        sameEnforcer.put("id", null);
+        sameEnforcer.put("law_enforcer_id", "3");
+        server.insert("corrects", sameEnforcer);
+        RectifyRecordActivity[] orders = new RectifyRecordActivity[1];
+        expired(() -> orders[0] = start(RectifyRecordActivity.class, new Intent()));
+        RectifyRecordActivity o = orders[0];
+        pick(o, R.id.layout_calendar, 2026, 5, 2);
+        waitFor(() -> count(o, R.id.staff_record) == 1);
+        o.findViewById(R.id.calendar_day_before).performClick();
+        waitFor(() -> count(o, R.id.staff_record) == 0);
+        o.findViewById(R.id.calendar_day_after).performClick();
+        o.findViewById(R.id.calendar_day_after).performClick();
+        Thread.sleep(500);
+        waitFor(() -> count(o, R.id.staff_record) > 0);
+        assertEquals(1, count(o, R.id.staff_record));
+
+        server.stop();
+        o.findViewById(R.id.calendar_day_before).performClick();
+        waitFor(() -> "请求失败，请开启网络或重新尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLooping();
+        ((ListView) o.findViewById(R.id.staff_record)).performItemClick(null, 0, 0);
+        assertEquals(2, shadowOf(o).getNextStartedActivity().getIntExtra("operator", 0));
     }
 }
