@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -209,11 +208,13 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
 
                 Log.e("test", "有错误：" + e.getMessage());
-                // Toast needs a Looper on this OkHttp worker thread. Looper.loop() blocks that
-                // thread from here on, so the stack trace below is only printed if the loop ends.
-                Looper.prepare();
-                Toast.makeText(CheckDoorPalaqueActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // The toast is shown on the UI thread, so this OkHttp worker thread returns at once.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CheckDoorPalaqueActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -227,14 +228,16 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
                 // the 401 and failure paths str is still logged below.
                 str=response.body().string();
                 if (response.code()==401){
-                    Looper.prepare();
                     // This flag makes onResume reload from scratch when the user comes back after
                     // logging in again.
                     flag=1;
-                    // The dialog is shown from a worker-thread Looper, which blocks this callback
-                    // thread while the loop runs.
-                    DialogShow();
-                    Looper.loop();
+                    // The dialog is shown on the UI thread; this callback thread goes on.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                 }else if (response.isSuccessful()) {
                     //回调的方法执行的是子线程
                     message.what=1;
@@ -308,11 +311,12 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
     protected void onResume() {
 
         super.onResume();
-        // Set only by a 401 reply. It is reset here so a later resume does not reload again.
+        // Set only by a 401 reply. It is reset here so a later resume does not reload again. The
+        // reload starts again from page 1.
         if (flag==1){
             mtpbId.clear();
             list.clear();
-            checkDataAdapter.clear();
+            checkDataAdapter.clear(); pagenum=1;
             getlistinfo();
             flag=0;
         }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -216,11 +215,13 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
 
                 Log.e("test", "有错误：" + e.getMessage());
-                // A Looper is prepared so Toast can run on the OkHttp thread. loop() then blocks
-                // that thread, so printStackTrace after it is only reached if the loop ends.
-                Looper.prepare();
-                Toast.makeText(CheckGarbageIschargeAvtivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // The toast is shown on the UI thread, so this OkHttp thread returns at once.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CheckGarbageIschargeAvtivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
             @Override
@@ -230,13 +231,15 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
                 // The body is read once, here, before the status is checked.
                 str=response.body().string();
                 if (response.code()==401) {
-                    // The dialog needs a Looper on this worker thread. loop() keeps the thread
-                    // blocked while the dialog is open.
-                    Looper.prepare();
+                    // The dialog is shown on the UI thread; this worker thread goes on.
                     //重新登录后回到本页时刷新列表
                     flag=1;
-                    DialogShow();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                 }else if (response.isSuccessful()) {
                     //回调的方法执行的是子线程
                     message.what=1;
@@ -303,12 +306,12 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
     protected void onResume() {
 
         super.onResume();
-        // Set by a 401 reply. It makes the list reload once after returning from login, and is
-        // then cleared.
+        // Set by a 401 reply. It makes the list reload once from page 1 after returning from
+        // login, and is then cleared.
         if (flag==1){
             wasteId.clear();
             list.clear();
-            checkDataAdapter.clear();
+            checkDataAdapter.clear(); pagenum=1;
             getinfo();
             flag=0;
         }

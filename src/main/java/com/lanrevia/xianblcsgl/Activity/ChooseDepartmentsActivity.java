@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -119,13 +118,15 @@ public class ChooseDepartmentsActivity extends Activity {
             public void onFailure(Call call, IOException e) {
 
                 Log.e("test","有错误："+e.getMessage());
-                // OkHttp runs this callback on a background thread that has no Looper, and a Toast
-                // needs one. Looper.loop() blocks this thread from here on, so the lines after it
-                // do not run while the loop is alive.
-                Looper.prepare();
-                Toast toast = Toast.makeText(ChooseDepartmentsActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                // OkHttp runs this callback on a background thread, so the toast is shown on the
+                // UI thread and this thread returns.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(ChooseDepartmentsActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG);
+                        toast.show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -137,14 +138,16 @@ public class ChooseDepartmentsActivity extends Activity {
                 // handlerSetAdapter1 parses that field and not the message.
                 responseBody = response.body().string();
                 if(response.code()==401){
-                    Looper.prepare();
-                    // The dialog is built on this background thread's own Looper, which is why
-                    // Looper.prepare() must come first.
-                    DialogShow();
+                    // The dialog is built on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                     // onResume reloads the departments when this is 1, so after the user signs in
                     // again and comes back, the list is fetched afresh.
                     flag=1;
-                    Looper.loop();
                 }else if(response.isSuccessful()) {
                     message.what=1;
                     message.obj=responseBody;
@@ -152,10 +155,13 @@ public class ChooseDepartmentsActivity extends Activity {
                         handlerSetAdapter.sendMessage(message);
                     }
                 }else {
-                    Looper.prepare();
-                    Toast toast = Toast.makeText(ChooseDepartmentsActivity.this,"请求失败，请稍后尝试！",Toast.LENGTH_LONG);
-                    toast.show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(ChooseDepartmentsActivity.this,"请求失败，请稍后尝试！",Toast.LENGTH_LONG);
+                            toast.show();
+                        }
+                    });
                 }
             }
         });
@@ -204,10 +210,13 @@ public class ChooseDepartmentsActivity extends Activity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast toast = Toast.makeText(ChooseDepartmentsActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(ChooseDepartmentsActivity.this,"连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG);
+                        toast.show();
+                    }
+                });
                 Log.e("test","有错误："+e.getMessage());
                 e.printStackTrace();
             }
@@ -218,11 +227,14 @@ public class ChooseDepartmentsActivity extends Activity {
                 Log.e("test","成功了吗？:"+response.isSuccessful());
                 responseBody = response.body().string();
                 if(response.code()==401){
-                    Looper.prepare();
-                    DialogShow();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow();
+                        }
+                    });
                     // Unlike getSection, this path does not set flag, so no reload happens on
                     // resume.
-                    Looper.loop();
                 }else if(response.isSuccessful()) {
                     message.what=1;
                     message.obj=responseBody;

@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -162,13 +161,15 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                // onFailure runs on an OkHttp worker thread, which has no Looper, and Toast needs
-                // one. Looper.loop() then blocks this thread, so the lines after it run only if
-                // that Looper quits.
-                Looper.prepare();
-                Toast.makeText(DetailCheckDoorActivity.this,
-                        "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // onFailure runs on an OkHttp worker thread, so the toast is shown on the UI
+                // thread and this thread returns.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DetailCheckDoorActivity.this,
+                                "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -229,7 +230,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "操作失败！", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
-
+                    DialogShow("操作失败，请重新操作！", 1);
                 }
 
             } else if (msg.what == 2) {
@@ -301,9 +302,13 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                Looper.prepare();
-                Toast.makeText(DetailCheckDoorActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ld.close();
+                        Toast.makeText(DetailCheckDoorActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -315,14 +320,17 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
                  */
                 Message message = new Message();
                 Log.e("test", "成功了吗？:" + response.isSuccessful());
-                // On a 401, this callback thread prepares a Looper so it can close the loading
-                // dialog and build the re-login dialog itself. The loop then blocks this thread.
+                // On a 401, the loading dialog is closed and the re-login dialog shown on the UI
+                // thread.
                 if (response.code() == 401) {
                     //登录过期处理
-                    Looper.prepare();
-                    ld.close();
-                    DialogShow1();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ld.close();
+                            DialogShow1();
+                        }
+                    });
 
                 } else if (response.isSuccessful()) {
                     message.what = 1;//发送成功
@@ -331,12 +339,15 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
                         handlerSetAdapter.sendMessage(message);
                     }
                 } else {
-                    // For other non-success codes only a toast is shown. The loading dialog is not
-                    // closed on this path.
-                    Looper.prepare();
-                    Toast.makeText(DetailCheckDoorActivity.this,
-                            "请求失败，请稍后再试", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    // For other non-success codes the loading dialog is closed and a toast shown.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ld.close();
+                            Toast.makeText(DetailCheckDoorActivity.this,
+                                    "请求失败，请稍后再试", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -440,7 +451,8 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
                     updateShowExample();
                 }
             } catch (JSONException e) {
-
+                ld.close();
+                Toast.makeText(DetailCheckDoorActivity.this, "请求失败，请稍后再试", Toast.LENGTH_LONG).show();
             }
         }
     };

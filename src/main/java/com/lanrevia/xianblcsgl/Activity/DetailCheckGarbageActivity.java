@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -84,8 +83,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A body that is not JSON is dropped silently. No dialog appears and the buttons stay
-            // disabled.
+            // A body that is not JSON is a failure too: the dialog re-enables the buttons.
             if (msg.what == 1){
                 try {
                     JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -101,7 +99,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-
+                    DialogShow("操作失败！", 1);
                 }
             }else if (msg.what == 2){
                 btn_push.setEnabled(true);
@@ -492,12 +490,14 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test","有错误："+e.getMessage());
-                // A Toast needs a Looper on the calling thread, and the worker thread has none.
-                // Looper.loop() then blocks this worker thread, so the lines after it do not run
-                // while the loop is active.
-                Looper.prepare();
-                Toast.makeText(DetailCheckGarbageActivity.this,"连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // The worker thread has no Looper, so the toast is shown on the UI thread and this
+                // thread returns.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DetailCheckGarbageActivity.this,"连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -582,9 +582,12 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test","有错误："+e.getMessage());
-                Looper.prepare();
-                Toast.makeText(DetailCheckGarbageActivity.this,"连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DetailCheckGarbageActivity.this,"连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -596,11 +599,14 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
                 // replies.
                 responseData = response.body().string();
                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    // The dialog is built on this worker thread with its own Looper, because this
-                    // path does not go through the handler.
-                    Looper.prepare();
-                    DialogShow1();
-                    Looper.loop();
+                    // This path does not go through the handler, so the dialog is shown on the UI
+                    // thread here.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogShow1();
+                        }
+                    });
                 } else if (response.isSuccessful()){
                     message.what = 1;
                     message.obj = responseData;

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -158,6 +157,9 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                     }
                 }catch(JSONException ex){
                     Log.d("ParseNewsJsonError:", ""+ex);
+                    ld.close();
+                    confirm_next_forsure.setEnabled(true);
+                    confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
             else {
@@ -682,6 +684,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
         switch (clickPos){
             case 1:
                 photos1 = data.getStringArrayListExtra("photos");
+                ApplyDoorPalaqueActivity.mtpb.setMtpb_effect_img(photos1); //doPost() sends the effect images from here
                 break;
             case 2:
                 photos2 = data.getStringArrayListExtra("photos");
@@ -850,15 +853,21 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                 .addHeader("Content-Type", "multipart/form-data; boundary=--------------------------197438260472431335318736")
                 .build();
         Call call = client.newCall(request);
-        // Callbacks run on an OkHttp worker thread. UI updates are posted through handler for that
-        // reason.
+        // Callbacks run on an OkHttp worker thread. UI updates are posted through handler or
+        // runOnUiThread for that reason.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("NetworkError", ""+e);
-                Looper.prepare();
-                Toast.makeText(NextApplyDoorPalaqueActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ld.close();
+                        Toast.makeText(NextApplyDoorPalaqueActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                        confirm_next_forsure.setEnabled(true);
+                        confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    }
+                });
             }
 
             @Override
@@ -879,15 +888,18 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                     if(message.obj != null)
                         handler.sendMessage(message);
                 }else{
-                    ld.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ld.close();
+                            Toast.makeText(NextApplyDoorPalaqueActivity.this, "申请失败！", Toast.LENGTH_SHORT).show();
+                            confirm_next_forsure.setEnabled(true);
+                            confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        }
+                    });
                 }
             }
         });
-        try{
-            call.execute();
-        }catch (Exception e){
-            Log.d("NetE */r:", ""+e);
-        }
     }
 
     private void DialogShow1()

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -142,7 +141,7 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The button is disabled before the upload so that it cannot be submitted twice.
-                // The handler re-enables it on every failure path except a JSON parse error.
+                // It is re-enabled on every failure path.
                 confirm_next_forsure.setEnabled(false);
                 confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.gray));
 
@@ -222,10 +221,16 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("NetworkError", "" + e);
-                // 在子线程中显示 Toast
-                Looper.prepare();
-                Toast.makeText(NextGarbageIschargeActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // 在主线程中显示 Toast
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ld.close();
+                        Toast.makeText(NextGarbageIschargeActivity.this, "连接服务器失败，请开启网络或稍后尝试！", Toast.LENGTH_LONG).show();
+                        confirm_next_forsure.setEnabled(true);
+                        confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    }
+                });
             }
 
             @Override
@@ -240,10 +245,17 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
                     handler.sendMessage(message);
                 } else {
                     if (!response.isSuccessful()) {
-                        // Any other non-2xx status throws inside the callback and sends no
-                        // message. The loading dialog and the disabled button are left unchanged
-                        // on this path.
-                        throw new IOException("Unexpected code " + response);
+                        // Any other non-2xx status closes the loading dialog and re-enables the
+                        // button on the UI thread, so the user can submit again.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ld.close();
+                                Toast.makeText(NextGarbageIschargeActivity.this, "申请失败！", Toast.LENGTH_SHORT).show();
+                                confirm_next_forsure.setEnabled(true);
+                                confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                            }
+                        });
                     } else {
                         message.what = 1;
                         message.obj = response.body().string();
@@ -253,12 +265,6 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
                 }
             }
         });
-        try {
-            call.execute();
-        } catch (Exception e) {
-            Log.d("NetE */r:", "" + e);
-
-        }
     }
 
     @SuppressLint("HandlerLeak")
@@ -292,9 +298,12 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
                         confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON is only logged. The loading dialog stays open
-                    // and the button stays disabled.
+                    // A body that is not valid JSON is logged, the loading dialog closed and the
+                    // button re-enabled.
                     Log.d("ParseNewsJsonError:", "" + e);
+                    ld.close();
+                    confirm_next_forsure.setEnabled(true);
+                    confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
             } else {
                 // Every message other than what = 1 is treated as an expired login.

@@ -113,14 +113,15 @@ public class CheckDataAdapter extends BaseAdapter {
             notifyDataSetChanged();
         }
         /**
-         * Removing while the index moves forward skips the element that shifts into slot i, so two
-         * matches next to each other leave the second one in place.
+         * Removes every record with this id. After a removal the index steps back, so the element
+         * that shifts into slot i is checked too.
          */
         public void remove(String pro_id){
             for (int i = 0; i < mData.size(); i++) {
                 CheckData checkData = mData.get(i);
                 if (checkData.getPro_id().equals(pro_id)){
                     mData.remove(i);
+                    i--;
                 }
             }
             notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
+import com.lanrevia.xianblcsgl.ServerUrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +161,18 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
         size.findViewById(R.id.certain_button).performClick();
         answer(next, size);
         type(next, R.id.input_material, "铝塑板");
+        next.findViewById(R.id.nextimag_show1).performClick(); // the effect image is deleted in the viewer
+        shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photos", new ArrayList<>()));
+        for (String url : new String[]{"http://127.0.0.1:1", server.url() + "/gone"}) { // unreachable, then a 404
+            ServerUrl.URL = url;
+            next.findViewById(R.id.confirm_next_forsure).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> next.findViewById(R.id.confirm_next_forsure).isEnabled());
+            assertFalse(loading());
+        }
+        ServerUrl.URL = server.url();
+        assertNoCallbackLooping();
         next.findViewById(R.id.confirm_next_forsure).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("本人（单位）已知晓上述规定!\n申请人：王店主", shadowOf(confirm).getMessage().toString());
@@ -170,6 +184,7 @@ public class DoorPlaqueApplyTest extends DoorPlaqueTest {
                 + row.get("mtpbContactPeople") + "|" + row.get("mtpbContactNumber") + "|" + row.get("mtpbSize") + "|" + row.get("mtpbPlaqueMaterial") + "|" + row.get("mtpbAuditStates"));
         assertEquals(5, ((String) row.get("mtpbCommisionFile")).split(";").length);
         assertEquals(2, ((String) row.get("mtpbRealImg")).split(";").length);
+        assertNull(row.get("mtpbEffectImg"));
         assertTrue(((String) row.get("mtpbRightNeighborEffectImg")).endsWith(".mp4"));
 
         SubmitteSuccessActivity done = open(next, SubmitteSuccessActivity.class);

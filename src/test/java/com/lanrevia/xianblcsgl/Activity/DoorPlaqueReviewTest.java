@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.lanrevia.xianblcsgl.R;
+import com.lanrevia.xianblcsgl.ServerUrl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,6 +139,35 @@ public class DoorPlaqueReviewTest extends DoorPlaqueTest {
         assertEquals("复审通过", text(row(mine, 0), R.id.check_state));
         assertEquals("复审不通过", text(row(mine, 1), R.id.check_state));
         assertEquals("失败理由：材质不符", text(row(mine, 1), R.id.text_reason));
+    }
+
+    @Test
+    public void failedLoadsCloseTheLoadingDialogAndFreeTheCallbacks() throws Exception {
+        Map<String, Object> row = submit("甲店");
+        Intent open = new Intent().putExtra("state", "待初审").putExtra("mtpbId", (String) row.get("mtpbId"));
+        loginAs("13800000001");
+        row.remove("mtpbPlaqueMaterial"); // a record without one of its fields
+        Robolectric.buildActivity(DetailCheckDoorActivity.class, open).setup();
+        waitFor(() -> !loading());
+        assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        ServerUrl.URL = server.url() + "/gone"; // answered 404
+        Robolectric.buildActivity(DetailCheckDoorActivity.class, open).setup();
+        waitFor(() -> !loading());
+        ServerUrl.URL = server.url();
+
+        MainActivity.userInfo.setToken("expired");
+        Robolectric.buildActivity(DetailCheckDoorActivity.class, open).setup();
+        waitFor(() -> !loading());
+        AlertDialog detailExpired = dialogAfter(null);
+        list("待初审", 0);
+        assertEquals("您的身份已过期，请重新登陆！", shadowOf(dialogAfter(detailExpired)).getMessage().toString());
+
+        server.stop();
+        list("待初审", 0);
+        waitFor(() -> "连接服务器失败，请开启网络或稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        Robolectric.buildActivity(DetailCheckDoorActivity.class, open).setup();
+        waitFor(() -> !loading());
+        assertNoCallbackLooping();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.lanrevia.stubserver.StubServer;
 import com.lanrevia.xianblcsgl.AppTest;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -34,6 +36,12 @@ public abstract class DoorPlaqueTest extends AppTest {
 
     protected static int rows(Activity list) {
         return ((ListView) list.findViewById(com.lanrevia.xianblcsgl.R.id.check_door_list)).getAdapter().getCount();
+    }
+
+    /** Whether a loading dialog (a plain Dialog) is still showing. */
+    protected static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getClass() == Dialog.class && d.isShowing()) return true;
+        return false;
     }
 
     /** The citizen 13800000005 applies through the server; returns the stored row. */

@@ -1,12 +1,14 @@
 package com.lanrevia.xianblcsgl.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,11 +18,13 @@ import android.widget.ListView;
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.lanrevia.xianblcsgl.AppTest;
 import com.lanrevia.xianblcsgl.R;
+import com.lanrevia.xianblcsgl.ServerUrl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,6 +134,16 @@ public class WasteTest extends AppTest {
         next.findViewById(R.id.next_garbage_upload_imag2).performClick();
         assertEquals("您最多可以选择1张相片！", ShadowToast.getTextOfLatestToast());
 
+        for (String url : new String[]{"http://127.0.0.1:1", server.url() + "/gone"}) { // unreachable, then a 404
+            ServerUrl.URL = url;
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            next.findViewById(R.id.confirm_next_forsure).performClick();
+            click(dialogAfter(before));
+            waitFor(() -> next.findViewById(R.id.confirm_next_forsure).isEnabled());
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.getClass() == Dialog.class && d.isShowing()); // no loading dialog
+        }
+        ServerUrl.URL = server.url();
+        assertNoCallbackLooping();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         next.findViewById(R.id.confirm_next_forsure).performClick();
         click(dialogAfter(before));
@@ -149,6 +163,34 @@ public class WasteTest extends AppTest {
         Map<String, Object> saved = server.find("waste", "wasteProjectName", "建设路门面装修");
         assertEquals("建设路18号 6 1 2", saved.get("wasteProjectAddress") + " " + saved.get("userId") + " " + saved.get("wasteAuditStates")
                 + " " + String.valueOf(saved.get("wasteRealImg")).split(";").length);
+    }
+
+    @Test
+    public void failedRequestsShowTheirMessageAndFreeTheCallbacks() throws Exception {
+        loginAs("13800000001");
+        ChooseDepartmentsActivity choose = open(ChooseDepartmentsActivity.class, new Intent().putExtra("wasteId", "3"));
+        final ListView sections = choose.findViewById(R.id.departments_list);
+        waitFor(() -> sections.getAdapter() != null);
+        shadowOf(sections).performItemClick(1);
+        ServerUrl.URL = server.url() + "/gone"; // answered 404
+        open(ChooseDepartmentsActivity.class, new Intent().putExtra("wasteId", "3"));
+        waitFor(() -> "请求失败，请稍后尝试！".equals(ShadowToast.getTextOfLatestToast()));
+        ServerUrl.URL = server.url();
+
+        MainActivity.userInfo.setToken("expired");
+        open(CheckGarbageIschargeAvtivity.class, new Intent().putExtra("state", "待推送"));
+        open(DetailCheckGarbageActivity.class, new Intent().putExtra("wasteId", "3").putExtra("state", "待推送"));
+        open(ChooseDepartmentsActivity.class, new Intent().putExtra("wasteId", "3"));
+        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == 3);
+        for (Dialog d : ShadowAlertDialog.getShownDialogs())
+            assertEquals("您的身份已过期，请重新登陆！", shadowOf((AlertDialog) d).getMessage().toString());
+
+        server.stop();
+        open(CheckGarbageIschargeAvtivity.class, new Intent().putExtra("state", "待推送"));
+        open(DetailCheckGarbageActivity.class, new Intent().putExtra("wasteId", "3").putExtra("state", "待推送"));
+        choose.findViewById(R.id.btn_confirm_push).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertNoCallbackLooping();
     }
 
     @Test
