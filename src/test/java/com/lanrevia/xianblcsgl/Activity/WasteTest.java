@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class WasteTest extends AppTest {
     private DetailCheckGarbageActivity detail; // the last one act() opened
@@ -165,6 +169,13 @@ public class WasteTest extends AppTest {
                 + " " + String.valueOf(saved.get("wasteRealImg")).split(";").length);
     }
 
+    /** The screens that show a dialog. */
+    private static Set<Context> owners() {
+        Set<Context> owners = new HashSet<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) owners.add(((ContextWrapper) d.getContext()).getBaseContext());
+        return owners;
+    }
+
     @Test
     public void failedRequestsShowTheirMessageAndFreeTheCallbacks() throws Exception {
         loginAs("13800000001");
@@ -178,10 +189,10 @@ public class WasteTest extends AppTest {
         ServerUrl.URL = server.url();
 
         MainActivity.userInfo.setToken("expired");
-        open(CheckGarbageIschargeAvtivity.class, new Intent().putExtra("state", "待推送"));
-        open(DetailCheckGarbageActivity.class, new Intent().putExtra("wasteId", "3").putExtra("state", "待推送"));
-        open(ChooseDepartmentsActivity.class, new Intent().putExtra("wasteId", "3"));
-        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == 3);
+        final List<Activity> screens = Arrays.asList(open(CheckGarbageIschargeAvtivity.class, new Intent().putExtra("state", "待推送")),
+                open(DetailCheckGarbageActivity.class, new Intent().putExtra("wasteId", "3").putExtra("state", "待推送")),
+                open(ChooseDepartmentsActivity.class, new Intent().putExtra("wasteId", "3")));
+        waitFor(() -> owners().containsAll(screens));
         for (Dialog d : ShadowAlertDialog.getShownDialogs())
             assertEquals("您的身份已过期，请重新登陆！", shadowOf((AlertDialog) d).getMessage().toString());
 
