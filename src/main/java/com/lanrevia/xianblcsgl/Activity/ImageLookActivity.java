@@ -42,7 +42,7 @@ public class ImageLookActivity extends AppCompatActivity{
         ivDelete = (ImageView) findViewById(R.id.ivDelete);
 
         //获取传递过来的图片列表
-        photos = (ArrayList<String>) getIntent().getExtras().getStringArrayList("photos");
+        photos = getIntent().getExtras().getStringArrayList("photos");
         seleteType = getIntent().getIntExtra("selectType", 0);
         mPosition = getIntent().getIntExtra("position", 0);
         // Position 2 of 5 reads "3/5", as the page listener shows it.
