@@ -270,9 +270,8 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
     // 返回时刷新数据
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // -1 is Activity.RESULT_OK. Results that are not OK skip both the reload and the call to
-        // super.
-        if (resultCode==-1){
+        // Results that are not OK skip both the reload and the call to super.
+        if (resultCode==RESULT_OK){
             //当请求码为指定的值时
             if (requestCode==RESULT_CODE_CHANGE){
                 // All three lists are cleared together so that index i keeps matching between

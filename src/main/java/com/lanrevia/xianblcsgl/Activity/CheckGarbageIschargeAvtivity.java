@@ -266,9 +266,9 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // -1 is Activity.RESULT_OK. Only an OK result from the detail screen reloads the list, and
-        // super is called only in that case.
-        if (resultCode==-1){
+        // Only an OK result from the detail screen reloads the list, and super is called only in
+        // that case.
+        if (resultCode==RESULT_OK){
             //当请求码为指定的值时
             if (requestCode==RESULT_CODE_CHANGE){
                 // The three lists are cleared together to keep their indexes aligned. The reload

@@ -270,8 +270,8 @@ public class ChooseDepartmentsActivity extends Activity {
                 if (jsonObject.getString("code").equals("200")) {//请求成功
                     Intent intent = getIntent();
                     intent.putExtra("wasteId",wasteId);
-                    // -1 is RESULT_OK. The caller gets back the wasteId that was pushed.
-                    setResult(-1, intent);
+                    // The caller gets back the wasteId that was pushed.
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     Toast toast = Toast.makeText(ChooseDepartmentsActivity.this, message, Toast.LENGTH_LONG);

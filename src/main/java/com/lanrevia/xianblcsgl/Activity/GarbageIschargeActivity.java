@@ -307,7 +307,7 @@ public class GarbageIschargeActivity extends AppCompatActivity {
                 String location = data.getStringExtra("location");
                 location_show.setText(location);
                 ok_location.setText("已定位");
-            }else if (requestCode==122){
+            }else if (requestCode==RESULT_CODE_APPLY){
                 Intent intent = getIntent();
                 setResult(RESULT_OK,intent);
                 finish();

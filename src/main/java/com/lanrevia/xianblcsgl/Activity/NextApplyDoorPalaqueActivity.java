@@ -651,7 +651,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                         videoView.setBackground(new BitmapDrawable(getVideoThumb(VIDEOPATH)));
                     }
                 }
-            }else if(requestCode == 120){
+            }else if(requestCode == RESULT_CODE_APPLY){
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
                 finish();
