@@ -135,7 +135,7 @@ public class ChooseDepartmentsActivity extends Activity {
                 Message message = new Message();
                 Log.e("test","成功了吗？:"+response.isSuccessful());
                 // The body can be read only once. It is stored in the field because
-                // handlerSetAdapter1 parses that field and not the message.
+                // handlerPush parses that field and not the message.
                 responseBody = response.body().string();
                 if(response.code()==401){
                     // The dialog is built on the UI thread.
@@ -239,7 +239,7 @@ public class ChooseDepartmentsActivity extends Activity {
                     message.what=1;
                     message.obj=responseBody;
                     if(message.obj!=null){
-                        handlerSetAdapter1.sendMessage(message);
+                        handlerPush.sendMessage(message);
                     }
                 }else {
                     message = new Message();
@@ -250,7 +250,7 @@ public class ChooseDepartmentsActivity extends Activity {
         });
     }
     @SuppressLint("HandlerLeak")
-    private Handler handlerSetAdapter1 = new Handler() {
+    private Handler handlerPush = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -88,7 +88,7 @@ public class CompulsoryRectifyActivity extends AppCompatActivity {
     private ArrayList<String> photos = new ArrayList<String>();
     private static final int REQUEST_CODE_DELETE_IMG = 102;
     @SuppressLint("HandlerLeak")
-    private Handler handleSetAdapter = new Handler() {
+    private Handler handlerUpload = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {
@@ -398,7 +398,7 @@ public class CompulsoryRectifyActivity extends AppCompatActivity {
                         if (msg.obj != null) {
                             // Only success reaches the handler; other status codes just close the
                             // dialog without telling the user.
-                            handleSetAdapter.sendMessage(msg);
+                            handlerUpload.sendMessage(msg);
                         }
                     } else {
                         ld.close();

@@ -336,7 +336,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
                     message.what = 1;//发送成功
                     message.obj = response.body().string();
                     if (message.obj != null) {
-                        handlerSetAdapter.sendMessage(message);
+                        handlerDetail.sendMessage(message);
                     }
                 } else {
                     // For other non-success codes the loading dialog is closed and a toast shown.
@@ -356,7 +356,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
 
     //展示审核信息
     @SuppressLint("HandlerLeak")
-    private Handler handlerSetAdapter = new Handler() {
+    private Handler handlerDetail = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

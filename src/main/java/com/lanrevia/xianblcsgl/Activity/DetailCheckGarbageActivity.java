@@ -137,7 +137,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
      * carries the record.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handlerSetAdapter = new Handler(){
+    private Handler handlerDetail = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -566,7 +566,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
 
     /**
      * Fetches the record by wasteId with the stored token and passes the body to
-     * handlerSetAdapter.
+     * handlerDetail.
      */
     void getwastedInfo(){
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -611,12 +611,12 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = responseData;
                     if (message.obj != null){
-                        handlerSetAdapter.sendMessage(message);
+                        handlerDetail.sendMessage(message);
                     }
                 }else {
                     message.what = 0;
                     message.obj = "错误";
-                    handlerSetAdapter.sendMessage(message);
+                    handlerDetail.sendMessage(message);
                 }
 
             }

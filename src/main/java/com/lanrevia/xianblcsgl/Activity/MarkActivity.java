@@ -703,7 +703,7 @@ public class MarkActivity extends AppCompatActivity {
                     // msg.what and msg.obj are set, but handleMessage ignores both and reads
                     // responseStr directly.
                     if (message.obj != null) {
-                        handleSetAdapter.sendMessage(message);
+                        handlerMark.sendMessage(message);
                     }
                 }
                 else {
@@ -727,7 +727,7 @@ public class MarkActivity extends AppCompatActivity {
      * initialization, so it is bound to the main looper and may touch views.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handleSetAdapter = new Handler() {
+    private Handler handlerMark = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {

@@ -141,7 +141,7 @@ public class MarkDetailActivity extends AppCompatActivity {
                         message.what = 1;
                         message.obj = str;
                         if (message.obj != null) {
-                            handlerSetAdapter.sendMessage(message);
+                            handlerDetail.sendMessage(message);
                         }
                     }
                 }
@@ -159,7 +159,7 @@ public class MarkDetailActivity extends AppCompatActivity {
      * Created on the main thread as a field, so it updates the views on the UI thread.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handlerSetAdapter = new Handler() {
+    private Handler handlerDetail = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {

@@ -263,7 +263,7 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
                     message.obj=str;
 
                     if (message.obj!=null){
-                        handleSetAdapter.sendMessage(message);
+                        handlerComment.sendMessage(message);
                     }
 
                 }
@@ -385,7 +385,7 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
      * when the body is not JSON.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handleSetAdapter=new Handler(){
+    private Handler handlerComment=new Handler(){
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {

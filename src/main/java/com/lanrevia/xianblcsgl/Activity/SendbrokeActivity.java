@@ -411,10 +411,10 @@ public class SendbrokeActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = responseData;
                     if (message.obj!= null) {
-                        // handleSetAdapter is created along with the activity on the main thread,
+                        // handlerUpload is created along with the activity on the main thread,
                         // so handleMessage runs on the UI thread. That is why the success path can
                         // close the dialog and finish() there without a Looper.
-                        handleSetAdapter.sendMessage(message);
+                        handlerUpload.sendMessage(message);
                     }
                 }
                 else {
@@ -446,7 +446,7 @@ public class SendbrokeActivity extends AppCompatActivity {
         ).setCancelable(false).show();
     }
     @SuppressLint("HandlerLeak")
-    private Handler handleSetAdapter = new Handler() {
+    private Handler handlerUpload = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {

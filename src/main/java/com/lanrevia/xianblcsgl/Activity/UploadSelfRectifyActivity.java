@@ -76,7 +76,7 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_DELETE_IMG = 102;
     private ArrayList<String> photos=new ArrayList<>();
     @SuppressLint("HandlerLeak")
-    private Handler handleSetAdapter=new Handler(){
+    private Handler handlerUpload=new Handler(){
         @SuppressLint("SetTextI18n")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -296,7 +296,7 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
     }
     /**
      * Builds and sends the upload asynchronously. The callbacks run off the main thread, and
-     * success and 401 are handed to handleSetAdapter.
+     * success and 401 are handed to handlerUpload.
      */
     public void dopost(){
         rectify_content=selfrectifycontent.getText().toString();
@@ -349,13 +349,13 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
                 if (response.code()==401){
                     message.what=2;
                     message.obj="error";
-                    handleSetAdapter.sendMessage(message);
+                    handlerUpload.sendMessage(message);
                 }
                 else if (response.isSuccessful()) {
                     message.what = 1;
                     message.obj = str;
                     if (message.obj != null) {
-                        handleSetAdapter.sendMessage(message);
+                        handlerUpload.sendMessage(message);
                     }
                 }else{
                     runOnUiThread(new Runnable() {

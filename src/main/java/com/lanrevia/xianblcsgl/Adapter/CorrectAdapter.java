@@ -58,7 +58,7 @@ public class CorrectAdapter extends BaseAdapter {
     private int audit;
 
     @SuppressLint("HandlerLeak")
-    private Handler handleSetAdapter =new Handler(){
+    private Handler handlerAudit =new Handler(){
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg){
@@ -251,7 +251,7 @@ public class CorrectAdapter extends BaseAdapter {
                 Message message = new Message();
                 message.what = 2;
                 message.obj = correct;
-                handleSetAdapter.sendMessage(message);
+                handlerAudit.sendMessage(message);
             }
 
             @Override
@@ -263,18 +263,18 @@ public class CorrectAdapter extends BaseAdapter {
                 if (response.code()==401) {
                     message.what = 5;
                     message.obj = correct;
-                    handleSetAdapter.sendMessage(message);
+                    handlerAudit.sendMessage(message);
                 }else{
                     if (response.isSuccessful()) {
                         message.what =  1;
                         message.obj = linshi;
                         if (message.obj != null) {
-                            handleSetAdapter.sendMessage(message);
+                            handlerAudit.sendMessage(message);
                         }
                     }else {
                         message.what = 2;
                         message.obj = correct;
-                        handleSetAdapter.sendMessage(message);
+                        handlerAudit.sendMessage(message);
                     }
                 }
                 Log.e("test",linshi);
