@@ -92,7 +92,7 @@ public class ApplyDoorPalaqueActivity extends AppCompatActivity {
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogShow123();
+                DialogShowLeave();
             }
         });
 
@@ -472,7 +472,7 @@ public class ApplyDoorPalaqueActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogShow123();
+        DialogShowLeave();
     }
 
 
@@ -481,7 +481,7 @@ public class ApplyDoorPalaqueActivity extends AppCompatActivity {
      * the screen discards the form. setCancelable(false) makes the user pick one of the two
      * buttons.
      */
-    private void DialogShow123() {
+    private void DialogShowLeave() {
         new AlertDialog.Builder(ApplyDoorPalaqueActivity.this).setTitle("温馨提示").setMessage("退出此界面，您填写的信息将会被清除！")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

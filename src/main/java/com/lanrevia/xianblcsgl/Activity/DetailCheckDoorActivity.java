@@ -236,7 +236,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
             } else if (msg.what == 2) {
                 // The buttons are re-enabled after a 401 so the user can retry after logging in
                 // again.
-                DialogShow1();
+                DialogShowRelogin();
                 unpass_bt.setEnabled(true);
                 pass_bt.setEnabled(true);
 
@@ -328,7 +328,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             ld.close();
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
 
@@ -763,7 +763,7 @@ public class DetailCheckDoorActivity extends AppCompatActivity {
      * Not cancelable, so the user must pick one button. "重新登录" opens the login screen without
      * finishing this one.
      */
-    private void DialogShow1() {
+    private void DialogShowRelogin() {
         //定义builder
         //这里this指的是上下文或Activity的实例
 

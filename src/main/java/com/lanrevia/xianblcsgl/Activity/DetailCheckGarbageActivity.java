@@ -114,7 +114,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
                 btn_rejection.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 btn_refuse.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 btn_confirm.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                DialogShow1();
+                DialogShowRelogin();
             }else {
                 btn_push.setEnabled(true);
                 btn_unpush.setEnabled(true);
@@ -604,7 +604,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
                 } else if (response.isSuccessful()){
@@ -726,7 +726,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
      * Login-expired prompt. It cannot be dismissed by tapping outside. Re-login opens
      * LoginSelectActivity but leaves this screen in the back stack.
      */
-    private void DialogShow1(){
+    private void DialogShowRelogin(){
         new AlertDialog.Builder(this).setTitle("温馨提示")
                 .setMessage("您的身份已过期，请重新登陆！")
                 .setNegativeButton("取消",

@@ -156,7 +156,7 @@ public class GarbageIschargeActivity extends AppCompatActivity {
         back_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogShow123();
+                DialogShowLeave();
             }
         });
 
@@ -186,13 +186,13 @@ public class GarbageIschargeActivity extends AppCompatActivity {
     //设置回退键
     @Override
     public void onBackPressed(){
-        DialogShow123();
+        DialogShowLeave();
     }
     /**
      * Both the back button and the system back key come here; the dialog is not cancelable, so the
      * user must choose to stay or to leave and lose the entered data.
      */
-    private void DialogShow123() {
+    private void DialogShowLeave() {
         new AlertDialog.Builder(GarbageIschargeActivity.this)
                 .setTitle("温馨提示")
                 .setMessage("退出此界面，您填写的信息将会被清除！")

@@ -166,7 +166,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                 ld.close();
                 // Reached for the 401 case. The user is offered a re-login instead of a failure
                 // toast.
-                DialogShow1();
+                DialogShowRelogin();
                 confirm_next_forsure.setEnabled(true);
                 confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
@@ -209,7 +209,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
         back_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogShow123();
+                DialogShowLeave();
             }
         });
 
@@ -379,13 +379,13 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() { //监听返回按钮
-        DialogShow123();
+        DialogShowLeave();
     }
 
     /**
      * Confirming finishes the screen, and nothing entered on this page is kept.
      */
-    private void DialogShow123()
+    private void DialogShowLeave()
     {
         new AlertDialog.Builder(this).setTitle("温馨提示")
                 .setMessage("退出此界面，您填写的信息将会被清除！")
@@ -902,7 +902,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
         });
     }
 
-    private void DialogShow1()
+    private void DialogShowRelogin()
     {
         new AlertDialog.Builder(this).setTitle("温馨提示")
                 .setMessage("您的身份已过期，请重新登陆！")

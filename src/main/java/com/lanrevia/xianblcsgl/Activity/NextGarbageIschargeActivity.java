@@ -310,7 +310,7 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
                 ld.close();
                 confirm_next_forsure.setEnabled(true);
                 confirm_next_forsure.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                DialogShow1();
+                DialogShowRelogin();
             }
         }
     };
@@ -319,7 +319,7 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
      * Shown for HTTP 401. setCancelable(false) means the user must pick one of the two buttons to
      * close it.
      */
-    private void DialogShow1() {
+    private void DialogShowRelogin() {
         new AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("您的身份已过期，请重新登陆！")
@@ -506,7 +506,7 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
         back_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogShow123();
+                DialogShowLeave();
             }
         });
     }
@@ -515,14 +515,14 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The back key goes through the same discard confirmation as the on-screen back button,
         // because leaving the screen clears the entered data.
-        DialogShow123();
+        DialogShowLeave();
     }
 
     /**
      * Finishes the activity only after the user confirms. setCancelable(false) keeps a back press
      * or an outside tap from dismissing the prompt.
      */
-    private void DialogShow123() {
+    private void DialogShowLeave() {
         new AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("退出此界面，您填写的信息将会被清除！")

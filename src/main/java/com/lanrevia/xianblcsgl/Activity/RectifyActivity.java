@@ -174,7 +174,7 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
                     flag=1;
@@ -254,7 +254,7 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
 
@@ -406,7 +406,7 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
     };
 
     //已经过期
-    private void DialogShow1(){
+    private void DialogShowRelogin(){
         new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("您的身份已过期，请重新登陆！")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

@@ -213,7 +213,7 @@ public class RectifyRecordActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
                     today_flag = 1;
@@ -297,7 +297,7 @@ public class RectifyRecordActivity extends AppCompatActivity {
     /**
      * @Description:下线提醒对话框
      */
-    private void DialogShow1() {
+    private void DialogShowRelogin() {
         // Not cancelable, so the user must choose one of the two buttons to close the dialog.
         new AlertDialog.Builder(this)
                 // 设置对话框的标题

@@ -193,7 +193,7 @@ public class SectionMemberActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
                     myflag=1;
@@ -231,7 +231,7 @@ public class SectionMemberActivity extends AppCompatActivity {
             }
         });
     }
-    private void DialogShow1(){
+    private void DialogShowRelogin(){
         new android.app.AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("您的身份已过期，请重新登陆！")

@@ -403,7 +403,7 @@ public class SendbrokeActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             loadingDialog.close();
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
                 }
@@ -428,7 +428,7 @@ public class SendbrokeActivity extends AppCompatActivity {
             }
         });
     }
-    private void DialogShow1() {
+    private void DialogShowRelogin() {
         new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("您的身份已过期，请重新登陆！")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

@@ -340,7 +340,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void run() {
                             loadingDialog.close();
-                            DialogShow1();
+                            DialogShowRelogin();
                         }
                     });
                 } else if (!response.isSuccessful()) {
@@ -440,7 +440,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
     };
 
     //重新登陆提示
-    private void DialogShow1() {
+    private void DialogShowRelogin() {
         // Cannot be cancelled by tapping outside; one of the two buttons must be chosen. Re-login
         // starts LoginSelectActivity but leaves this activity open.
         new AlertDialog.Builder(this)

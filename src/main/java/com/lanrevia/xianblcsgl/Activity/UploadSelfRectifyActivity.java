@@ -110,7 +110,7 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
                 buttonsend.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 // 401 means the login token was rejected. The user is offered the login screen
                 // instead of a retry message.
-                DialogShow1();
+                DialogShowRelogin();
             }
         }
     };
@@ -394,7 +394,7 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
      * Shown when the server returns 401. Cancel keeps this screen open; re-login opens the login
      * screen on top without finishing this one.
      */
-    private void DialogShow1(){//提示，需要重新登录
+    private void DialogShowRelogin(){//提示，需要重新登录
         new AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("您的身份已过期，请重新登陆！")

@@ -75,7 +75,7 @@ public class CorrectAdapter extends BaseAdapter {
             }else if(msg.what==5){
                 ((Correct) msg.obj).setAuditresult("-1");
                 notifyDataSetChanged();
-                DialogShow1();
+                DialogShowRelogin();
             }else if(msg.what==2){
                 // The server did not store the audit, so the entry is waiting for audit ("-1")
                 // again and its buttons come back.
@@ -282,7 +282,7 @@ public class CorrectAdapter extends BaseAdapter {
         });
     }
 
-    private void DialogShow1(){
+    private void DialogShowRelogin(){
         // Needs an Activity context in the inflater for the dialog to show; it cannot be
         // cancelled, so the user must choose a button.
         new AlertDialog.Builder(mInflater.getContext())
