@@ -45,7 +45,7 @@ public class ApplyDoorPalaqueActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_SELECT_IMG = 100;
     private static final int REQUEST_CODE_CAMERA_IMG = 101;
     private static final int REQUEST_CODE_DELETE_IMG = 102;
-    private static final int RESULT_CODE_APPLY = 120;
+    private static final int REQUEST_CODE_APPLY = 120;
     private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     /**
      * Indexed by clickPos, which runs 1 to 8, so entry 0 is never read. Each entry caps one photo
@@ -152,7 +152,7 @@ public class ApplyDoorPalaqueActivity extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), NextApplyDoorPalaqueActivity.class);
                         // Started for a result so that a successful submission can close this form
                         // as well (see onActivityResult).
-                        startActivityForResult(intent, RESULT_CODE_APPLY);
+                        startActivityForResult(intent, REQUEST_CODE_APPLY);
                     }
                 }
 
@@ -524,7 +524,7 @@ public class ApplyDoorPalaqueActivity extends AppCompatActivity {
                     deletePhoto(data);
                     updateShowExample();
                 }
-            } else if (requestCode == RESULT_CODE_APPLY) { //提交成功后，关闭当前活动
+            } else if (requestCode == REQUEST_CODE_APPLY) { //提交成功后，关闭当前活动
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
                 finish();

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class CheckDoorPalaqueActivity extends AppCompatActivity {
 
-    private static  int RESULT_CODE_CHANGE=10;
+    private static  int REQUEST_CODE_CHANGE=10;
 
     private CheckDataAdapter checkDataAdapter;
     private  String str;
@@ -115,7 +115,7 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
                 //将state传递给详情页
                 intent.putExtra("state",state);
                 intent.putExtra("mtpbId",mtpbId.get(position));
-                startActivityForResult(intent,RESULT_CODE_CHANGE);
+                startActivityForResult(intent,REQUEST_CODE_CHANGE);
             }
         });
         //返回按钮
@@ -273,7 +273,7 @@ public class CheckDoorPalaqueActivity extends AppCompatActivity {
         // Results that are not OK skip both the reload and the call to super.
         if (resultCode==RESULT_OK){
             //当请求码为指定的值时
-            if (requestCode==RESULT_CODE_CHANGE){
+            if (requestCode==REQUEST_CODE_CHANGE){
                 // All three lists are cleared together so that index i keeps matching between
                 // mtpbId, list and the adapter. The reload starts again from page 1.
                 mtpbId.clear();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
 
 
-    private static  int RESULT_CODE_CHANGE=10;
+    private static  int REQUEST_CODE_CHANGE=10;
     private CheckDataGarbageAdapter checkDataAdapter;
     private String str;
     private ListView mListViewArray;
@@ -121,7 +121,7 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
                 Intent intent=new Intent(getApplicationContext(),DetailCheckGarbageActivity.class);
                 intent.putExtra("wasteId",wasteId.get(position));
                 intent.putExtra("state",state);
-                startActivityForResult(intent,RESULT_CODE_CHANGE);
+                startActivityForResult(intent,REQUEST_CODE_CHANGE);
             }
         });
 
@@ -270,7 +270,7 @@ public class CheckGarbageIschargeAvtivity extends AppCompatActivity {
         // that case.
         if (resultCode==RESULT_OK){
             //当请求码为指定的值时
-            if (requestCode==RESULT_CODE_CHANGE){
+            if (requestCode==REQUEST_CODE_CHANGE){
                 // The three lists are cleared together to keep their indexes aligned. The reload
                 // starts again from page 1.
                 wasteId.clear();

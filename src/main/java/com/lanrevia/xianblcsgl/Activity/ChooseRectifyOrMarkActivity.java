@@ -15,7 +15,7 @@ public class ChooseRectifyOrMarkActivity extends Activity {
      * The request code is shared by both the mark and rectify screens, so either one returning
      * RESULT_OK closes this chooser.
      */
-    private static int RESULT_CODE_CHANGE=10;
+    private static int REQUEST_CODE_CHANGE=10;
     private String storePid;
 
     @Override
@@ -38,7 +38,7 @@ public class ChooseRectifyOrMarkActivity extends Activity {
             public void onClick(View view) {
                 Intent to_mark = new Intent(ChooseRectifyOrMarkActivity.this,MarkActivity.class);
                 to_mark.putExtra("storeid",storePid);//这个是存储的唯一编号
-                startActivityForResult(to_mark,RESULT_CODE_CHANGE);
+                startActivityForResult(to_mark,REQUEST_CODE_CHANGE);
             }
         });
 
@@ -47,7 +47,7 @@ public class ChooseRectifyOrMarkActivity extends Activity {
             public void onClick(View view) {
                 Intent to_rectify = new Intent(ChooseRectifyOrMarkActivity.this,CompulsoryRectifyActivity.class);
                 to_rectify.putExtra("storeid",storePid);
-                startActivityForResult(to_rectify,RESULT_CODE_CHANGE);
+                startActivityForResult(to_rectify,REQUEST_CODE_CHANGE);
             }
         });
         // This is read after the listeners are set. That works because the clicks read storePid
@@ -60,7 +60,7 @@ public class ChooseRectifyOrMarkActivity extends Activity {
         // Only RESULT_OK results are handled. Any other result keeps this screen open and skips
         // the super call.
         if (resultCode == RESULT_OK) {
-            if(requestCode==RESULT_CODE_CHANGE){
+            if(requestCode==REQUEST_CODE_CHANGE){
                 // This passes the original intent back to the previous screen, with RESULT_OK to
                 // signal that the work is done.
                 Intent intent = getIntent();

@@ -47,7 +47,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
      * Request code for ChooseDepartmentsActivity. onActivityResult compares against it to know the
      * push screen is the one that returned.
      */
-    private static int RESULT_CODE_CHANGE = 10;
+    private static int REQUEST_CODE_CHANGE = 10;
     private LinearLayout layout_pass, layout_accept, layout_push;
     private RelativeLayout layout_remark;
     private Button btn_push, btn_unpush, btn_receive, btn_rejection, btn_confirm, btn_refuse;
@@ -249,7 +249,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), ChooseDepartmentsActivity.class);
                 intent.putExtra("wasteId", wasteId);
-                startActivityForResult(intent,RESULT_CODE_CHANGE);
+                startActivityForResult(intent,REQUEST_CODE_CHANGE);
             }
         }));
 
@@ -715,7 +715,7 @@ public class DetailCheckGarbageActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESULT_CODE_CHANGE) {
+            if (requestCode == REQUEST_CODE_CHANGE) {
                 DialogShow("您的操作已成功！", 0);
             }
             super.onActivityResult(requestCode, resultCode, data);

@@ -24,7 +24,7 @@ public class DoorPalaqueActivity extends AppCompatActivity {
      * Request code for the apply screen; a RESULT_OK from it closes this screen with RESULT_OK
      * too.
      */
-    private static final int RESULT_CODE_APPLY = 120;
+    private static final int REQUEST_CODE_APPLY = 120;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class DoorPalaqueActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(box.isChecked()){
                     Intent intent = new Intent(getApplicationContext(),ApplyDoorPalaqueActivity.class);
-                    startActivityForResult(intent,RESULT_CODE_APPLY);
+                    startActivityForResult(intent,REQUEST_CODE_APPLY);
                 }else{
                     Toast.makeText(DoorPalaqueActivity.this,"请先确认已阅读承诺书！",Toast.LENGTH_LONG).show();
                 }
@@ -73,7 +73,7 @@ public class DoorPalaqueActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode ==RESULT_OK && requestCode==RESULT_CODE_APPLY){
+        if(resultCode ==RESULT_OK && requestCode==REQUEST_CODE_APPLY){
             Intent data_return = getIntent();
             setResult(RESULT_OK,data_return);
             finish();}

@@ -31,7 +31,7 @@ public class GarbageIschargeActivity extends AppCompatActivity {
     private TextView ok_location;
     private EditText location_show;
     private Button next_bt;
-    private static final int RESULT_CODE_APPLY = 122;
+    private static final int REQUEST_CODE_APPLY = 122;
     private EditText garbage_input_title;
     private EditText input_project_nature;
     private EditText garbage_input_people;
@@ -136,7 +136,7 @@ public class GarbageIschargeActivity extends AppCompatActivity {
                                                                         wasteInfo.setWaste_clear_end_time(over_date.getText().toString());
 
                                                                         Intent intent = new Intent(getApplicationContext(), NextGarbageIschargeActivity.class);
-                                                                        startActivityForResult(intent, RESULT_CODE_APPLY);
+                                                                        startActivityForResult(intent, REQUEST_CODE_APPLY);
                                                                     }
                                                                 }
                                                             }
@@ -307,7 +307,7 @@ public class GarbageIschargeActivity extends AppCompatActivity {
                 String location = data.getStringExtra("location");
                 location_show.setText(location);
                 ok_location.setText("已定位");
-            }else if (requestCode==RESULT_CODE_APPLY){
+            }else if (requestCode==REQUEST_CODE_APPLY){
                 Intent intent = getIntent();
                 setResult(RESULT_OK,intent);
                 finish();

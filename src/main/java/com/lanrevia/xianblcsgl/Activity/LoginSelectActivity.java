@@ -17,7 +17,7 @@ import com.lanrevia.xianblcsgl.Util.UtilTool;
  */
 public class LoginSelectActivity extends AppCompatActivity {
 
-    private static final int RESULT_CODE_LOGIN = 9;
+    private static final int REQUEST_CODE_LOGIN = 9;
     private ImageView img_back;
     private Button btn_user_login;
     private EditText edit_store_id;
@@ -43,7 +43,7 @@ public class LoginSelectActivity extends AppCompatActivity {
         btn_user_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), RESULT_CODE_LOGIN);
+                startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), REQUEST_CODE_LOGIN);
             }
         });
         //店铺登录
@@ -56,7 +56,7 @@ public class LoginSelectActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(getApplicationContext(), StoreLoginActivity.class);
                     intent.putExtra("storeid", storeid);
-                    startActivityForResult(intent, RESULT_CODE_LOGIN);
+                    startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 }
             }
         });
@@ -65,7 +65,7 @@ public class LoginSelectActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_CODE_LOGIN && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
             setResult(RESULT_OK, getIntent());
             finish();
         }

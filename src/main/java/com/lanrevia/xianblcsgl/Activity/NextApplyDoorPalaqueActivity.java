@@ -71,7 +71,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
 
     private final static int REQUEST_CODE_DELETE_VIDEO = 115;
 
-    private final static int RESULT_CODE_APPLY = 120;
+    private final static int REQUEST_CODE_APPLY = 120;
 
     private static String[] PERMISSIONS_STORAGE = { //存储权限
             Manifest.permission.READ_EXTERNAL_STORAGE,  //读权限
@@ -146,7 +146,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                         // SubmitteSuccessActivity reports back under 120. onActivityResult then
                         // finishes this screen with RESULT_OK, passing the outcome on to the
                         // previous screen.
-                        startActivityForResult(intent,RESULT_CODE_APPLY);
+                        startActivityForResult(intent,REQUEST_CODE_APPLY);
                     }else{
                         ld.close();
                         Toast.makeText(NextApplyDoorPalaqueActivity.this, "申请失败！", Toast.LENGTH_SHORT).show();
@@ -651,7 +651,7 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
                         videoView.setBackground(new BitmapDrawable(getVideoThumb(VIDEOPATH)));
                     }
                 }
-            }else if(requestCode == RESULT_CODE_APPLY){
+            }else if(requestCode == REQUEST_CODE_APPLY){
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
                 finish();

@@ -76,7 +76,7 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_SELECT_IMG = 10;
     private static final int REQUEST_CODE_CAMERA_IMG = 11;
     private static final int REQUEST_CODE_DELETE_IMG = 12;
-    private static final int RESULT_CODE_APPLY = 0x7A;//申领成功
+    private static final int REQUEST_CODE_APPLY = 0x7A;//申领成功
     // 每一项最多可选的相片数，下标为 clickPos
     private static int[] MAXSIZE = {0, 6, 1, 1, 1, 2};
     // 申请权限
@@ -288,9 +288,9 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
                         // 申领成功，跳转到成功页面
                         Intent intent = new Intent(NextGarbageIschargeActivity.this, SubmitteSuccessActivity.class);
                         intent.putExtra("type", 1);
-                        // The success page is started for a result under RESULT_CODE_APPLY, so its
+                        // The success page is started for a result under REQUEST_CODE_APPLY, so its
                         // return can finish this screen as well (see onActivityResult).
-                        startActivityForResult(intent, RESULT_CODE_APPLY);
+                        startActivityForResult(intent, REQUEST_CODE_APPLY);
                     } else {
                         ld.close();
                         Toast.makeText(NextGarbageIschargeActivity.this, "申请失败！", Toast.LENGTH_SHORT).show();
@@ -631,7 +631,7 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
                 break;
             // Reached when SubmitteSuccessActivity returns RESULT_OK. This activity then finishes
             // with RESULT_OK as well, so the result passes up to its caller.
-            case RESULT_CODE_APPLY:
+            case REQUEST_CODE_APPLY:
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
                 finish();

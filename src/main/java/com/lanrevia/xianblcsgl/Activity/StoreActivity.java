@@ -58,7 +58,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
      * Request code for ChooseRectifyOrMarkActivity. onActivityResult only reloads when the result
      * comes back with this same code.
      */
-    private static int RESULT_CODE_CHANGE = 10;
+    private static int REQUEST_CODE_CHANGE = 10;
     private BrokeAdapter brokeAdapter;
     private InspectAdapter inspectAdapter;
     private OkHttpClient okHttpClient = new OkHttpClient();
@@ -133,7 +133,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 Intent intent = new Intent(StoreActivity.this, ChooseRectifyOrMarkActivity.class);
                 intent.putExtra("storeid",storePid);
-                startActivityForResult(intent,RESULT_CODE_CHANGE);
+                startActivityForResult(intent,REQUEST_CODE_CHANGE);
             }
         });
     }
@@ -464,7 +464,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESULT_CODE_CHANGE) {
+            if (requestCode == REQUEST_CODE_CHANGE) {
                 // Clears both the adapters and the backing lists before refetching. The handler
                 // only appends, so skipping this would duplicate every row.
                 inspectAdapter.clear();

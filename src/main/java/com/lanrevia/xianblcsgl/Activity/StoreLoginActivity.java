@@ -43,7 +43,7 @@ public class StoreLoginActivity extends AppCompatActivity {
     private ImageView back_button;
     //网络操作必用
     private OkHttpClient okHttpClient;
-    private static final int RESULT_CODE_LOGIN = 9;  //直接去绑定
+    private static final int REQUEST_CODE_BIND_PHONE = 9;  //直接去绑定
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class StoreLoginActivity extends AppCompatActivity {
                         if (user.getString("business_number") == null || "".equals(user.getString("business_number"))||"null".equals(user.getString("business_number"))) {
                             Intent intent = new Intent(getApplicationContext(), BandPhoneActivity.class);
                             intent.putExtra("storeid",storeid);
-                            startActivityForResult(intent, RESULT_CODE_LOGIN);   //启动，用于返回
+                            startActivityForResult(intent, REQUEST_CODE_BIND_PHONE);   //启动，用于返回
                         } else {
 
                             MainActivity.userInfo.setUserLoginState("1");
@@ -223,7 +223,7 @@ public class StoreLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             //requestCode 是自定义的请求码，区分不同的页面返回
-            if (requestCode == RESULT_CODE_LOGIN) {
+            if (requestCode == REQUEST_CODE_BIND_PHONE) {
                 //回执给到达页面，完成状态的回执
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);

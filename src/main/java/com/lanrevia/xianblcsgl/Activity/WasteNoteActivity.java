@@ -21,7 +21,7 @@ public class WasteNoteActivity extends AppCompatActivity {
      * Request code for the apply screen; a RESULT_OK from it closes this screen with RESULT_OK
      * too.
      */
-    private static final int RESULT_CODE_APPLY = 120;
+    private static final int REQUEST_CODE_APPLY = 120;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class WasteNoteActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(box.isChecked()){
                     Intent intent = new Intent(getApplicationContext(),GarbageIschargeActivity.class);
-                    startActivityForResult(intent,RESULT_CODE_APPLY);
+                    startActivityForResult(intent,REQUEST_CODE_APPLY);
                 }else{
                     Toast.makeText(WasteNoteActivity.this,"请先确认已阅读须知！",Toast.LENGTH_LONG).show();
                 }
@@ -55,7 +55,7 @@ public class WasteNoteActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode ==RESULT_OK && requestCode==RESULT_CODE_APPLY){
+        if(resultCode ==RESULT_OK && requestCode==REQUEST_CODE_APPLY){
             setResult(RESULT_OK,getIntent());
             finish();
         }

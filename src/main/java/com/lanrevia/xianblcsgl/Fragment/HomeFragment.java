@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment {
      * Request codes passed to startActivityForResult; onActivityResult tells the scanner, login
      * and apply flows apart by these values.
      */
-    private static final int RESULT_CODE_LOGIN = 9;
+    private static final int REQUEST_CODE_LOGIN = 9;
     private LatLng latLng ;
     private LocationClient locationClient;
     private TextView textView3;
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
     private ArrayList<Integer> list_img; //轮播图图片集合
     private static final String TAG = "HomeFragment";
     private static final int SCAN_REQUEST_CODE = 100;
-    private static final int RESULT_CODE_APPLY = 120;
+    private static final int REQUEST_CODE_APPLY = 120;
     private static final int CAMERA_PERMISSION = 110;
     @Nullable
     @Override
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(),DoorPalaqueActivity.class);
                     // The "nullll" value is passed to DoorPalaqueActivity as the applicant name.
                     intent.putExtra("apply_people_name","nullll");
-                    startActivityForResult(intent,RESULT_CODE_APPLY);
+                    startActivityForResult(intent,REQUEST_CODE_APPLY);
                 }
             }
         });
@@ -210,9 +210,9 @@ public class HomeFragment extends Fragment {
                     DialogShow();
                 }else {
                     Intent intent = new Intent(getActivity(),WasteNoteActivity.class);
-                    // This reuses RESULT_CODE_APPLY, so the waste-fee and door-plaque results
+                    // This reuses REQUEST_CODE_APPLY, so the waste-fee and door-plaque results
                     // cannot be told apart; onActivityResult ignores both.
-                    startActivityForResult(intent,RESULT_CODE_APPLY);
+                    startActivityForResult(intent,REQUEST_CODE_APPLY);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(),LoginSelectActivity.class);
                 // Opened for a result so that onActivityResult can set the MainActivity login
                 // flags when login succeeds.
-                startActivityForResult(intent,RESULT_CODE_LOGIN);
+                startActivityForResult(intent,REQUEST_CODE_LOGIN);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 }
-            }else if(requestCode == RESULT_CODE_LOGIN){
+            }else if(requestCode == REQUEST_CODE_LOGIN){
                 // A successful login sets the shared flags in MainActivity; this fragment's
                 // buttons read the state from MainActivity.userInfo instead.
                 MainActivity.login = 1;
