@@ -41,7 +41,7 @@ public class ChooseDepartmentsActivity extends Activity {
     private ListView listView;
     private ArrayList<String> list;
     private ArrayAdapter<String> adapter;
-    private ArrayList<String> sectionId;//保存科室对应的id号
+    private ArrayList<String> sectionIds;//保存科室对应的id号
     private ImageView img_back;//顶部返回图标
     private String wasteId;//废弃物Id
     private String responseBody;//响应结果
@@ -60,7 +60,7 @@ public class ChooseDepartmentsActivity extends Activity {
         img_back = findViewById(R.id.img_back);//顶部返回图标
 
         list = new ArrayList<>();
-        sectionId = new ArrayList<>();
+        sectionIds = new ArrayList<>();
 
         getSection();
 
@@ -76,9 +76,9 @@ public class ChooseDepartmentsActivity extends Activity {
                 Adapter adpter = adapterView.getAdapter();
                 String de_name = adpter.getItem(i).toString();
                 selected_departments.setText(de_name);
-                // Positions in sectionId line up with list, because the handler appends the name
+                // Positions in sectionIds line up with list, because the handler appends the name
                 // and its id together for each item in the same loop.
-                sectionid = sectionId.get(i);
+                sectionid = sectionIds.get(i);
             }
         });
         //返回图标
@@ -183,10 +183,10 @@ public class ChooseDepartmentsActivity extends Activity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2=jsonArray.getJSONObject(i);
                         list.add(jsonObject2.getString("sectionName"));
-                        sectionId.add(jsonObject2.getString("sectionId"));
+                        sectionIds.add(jsonObject2.getString("sectionId"));
                     }
                 }
-                // After the list and sectionId are cleared and reloaded in onResume, setting the
+                // After the list and sectionIds are cleared and reloaded in onResume, setting the
                 // adapter again shows the new contents.
                 listView.setAdapter(adapter);//设置listview的Adapter，填充listview的个数
 
@@ -323,7 +323,7 @@ public class ChooseDepartmentsActivity extends Activity {
         // that names and ids stay aligned.
         if(flag==1){
             list.clear();
-            sectionId.clear();
+            sectionIds.clear();
             getSection();
             flag=0;
         }

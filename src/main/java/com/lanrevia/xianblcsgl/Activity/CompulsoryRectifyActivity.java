@@ -361,7 +361,7 @@ public class CompulsoryRectifyActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             // call.enqueue(okhttp3.Callback callback)方法中，创建了一个callback对象，它是okhttp的一个回调接口
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
                 // Callbacks run on an OkHttp worker thread, so the Toast and the dialog are
                 // handled on the UI thread.

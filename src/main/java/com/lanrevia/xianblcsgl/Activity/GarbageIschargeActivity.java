@@ -249,8 +249,8 @@ public class GarbageIschargeActivity extends AppCompatActivity {
 
             @Override
             public void onTimeSelect(Date date,View v) {
-                TextView btn =(TextView)v;
-                btn.setText(getTimes(date));
+                TextView dateView =(TextView)v;
+                dateView.setText(getTimes(date));
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "时", "", "")

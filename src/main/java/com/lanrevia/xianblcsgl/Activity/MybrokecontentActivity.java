@@ -47,7 +47,7 @@ public class MybrokecontentActivity extends AppCompatActivity {
     private List<BrokeContent> mData1 = new ArrayList<BrokeContent>();
     private List<String>responseList=new ArrayList<>();//存放每一页响应的原始内容
     private int pageNum=1;
-    private int x=0;
+    private int pageIndex=0;
     private int flag = 0 ;//为1说明身份已过期，回到界面时须重新加载
 
     @Override
@@ -75,11 +75,11 @@ public class MybrokecontentActivity extends AppCompatActivity {
                 // Each response page holds 10 items, so position 23 maps to responseList index 2.
                 // This holds only while responseList and the list stay in the same page order, one
                 // entry per page.
-                x=position/10;//每页10条，算出所在页的响应
-                Log.e("ssssssssdaddddddddddddd",String.valueOf(x));
-                // This throws when x is past the end of responseList, for example after onResume
-                // clears it while the list still shows rows.
-                intent.putExtra("brokejson",responseList.get(x));
+                pageIndex=position/10;//每页10条，算出所在页的响应
+                Log.e("ssssssssdaddddddddddddd",String.valueOf(pageIndex));
+                // This throws when pageIndex is past the end of responseList, for example after
+                // onResume clears it while the list still shows rows.
+                intent.putExtra("brokejson",responseList.get(pageIndex));
                 startActivity(intent);
             }
         });

@@ -128,15 +128,15 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 1 carries the response body of a successful HTTP call. Any other value, only 2
-            // in the shown code for a 401 response, means the login has expired.
+            // what 1 carries the response body of a successful HTTP call. Any other value (2, sent
+            // for a 401 response) means the login has expired.
             if(msg.what == 1){
-                JSONObject newsObj;
+                JSONObject jsonObject;
                 try{
-                    newsObj = new JSONObject((String)msg.obj);
+                    jsonObject = new JSONObject((String)msg.obj);
                     // The server's JSON "code" field is compared as the string "200". It is a
                     // separate check from the HTTP status.
-                    if(newsObj.getString("code").equals("200")){
+                    if(jsonObject.getString("code").equals("200")){
                         ld.close();
                         Toast.makeText(NextApplyDoorPalaqueActivity.this, "申请成功！", Toast.LENGTH_SHORT).show();
                         // Replaces the shared application object after a successful submit, so a
@@ -439,20 +439,20 @@ public class NextApplyDoorPalaqueActivity extends AppCompatActivity {
      * 3, otherwise the result is MAXSIZE[clickPos] minus 0.
      */
     private int SurplusSize(){
-        int num = 0;
-        int size = MAXSIZE[clickPos];
+        int size = 0;
+        int maxSize = MAXSIZE[clickPos];
         switch (clickPos){
             case 1:
-                num = photos1.size();
+                size = photos1.size();
                 break;
             case 2:
-                num = photos2.size();
+                size = photos2.size();
                 break;
             case 3:
-                num = photos3.size();
+                size = photos3.size();
                 break;
         }
-        return size - num;
+        return maxSize - size;
     }
 
     //拍摄照片对话框

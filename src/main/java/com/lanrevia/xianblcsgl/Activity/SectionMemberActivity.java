@@ -293,10 +293,10 @@ public class SectionMemberActivity extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTimeSelect(Date date, View v) {
-                TextView btn = (TextView) v;
-                btn.setText(getTimes(date));
+                TextView dateView = (TextView) v;
+                dateView.setText(getTimes(date));
 
-                change_date=btn.getText().toString();
+                change_date=dateView.getText().toString();
                 String year = change_date.substring(0,change_date.indexOf("-"));
                 String month = change_date.substring(change_date.indexOf("-")+1);
                 memberlist.clear();

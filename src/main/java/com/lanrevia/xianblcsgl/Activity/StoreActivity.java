@@ -239,8 +239,8 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
             }
 
             // instantiateItem returns the page View itself, so identity comparison is enough.
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // Pages are the fixed views in pageview. They are removed and re-added, never
@@ -377,12 +377,12 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
                 if (object != null) {
                     JSONObject jsonObject = new JSONObject(object.getString("data"));
                     if (jsonObject != null) {
-                        String StorePid = jsonObject.getString("business_name");
+                        String businessName = jsonObject.getString("business_name");
                         String address = jsonObject.getString("address");
                         String contactName = jsonObject.getString("responsibility_people");
                         String contactMobile = jsonObject.getString("phone");
 
-                        tv_storePid.setText(StorePid);
+                        tv_storePid.setText(businessName);
                         tv_address.setText(address);
                         tv_contactName.setText(contactName);
                         tv_contactMobile.setText(contactMobile);
@@ -484,10 +484,10 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only pages 0..2 exist. Any other index would leave animation null.
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0://用来定义如何从一个部件过渡到另一个部件
                     animation = new TranslateAnimation(one, 0, 0, 0);//设置动画
                     break;
@@ -499,7 +499,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
                     break;
             }
             // Recorded for the current tab and not read anywhere else in this class.
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);// True:图片停在动画结束位置
             // A 200 ms slide between tabs.
             animation.setDuration(200);//设置动画时间
@@ -507,12 +507,12 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

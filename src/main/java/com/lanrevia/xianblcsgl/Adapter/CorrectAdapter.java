@@ -314,11 +314,11 @@ public class CorrectAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores the reply for row ss, which hides the comment icon and shows the reply on the next
-     * redraw.
+     * Stores the reply for row position, which hides the comment icon and shows the reply on the
+     * next redraw.
      */
-    public void itemChange(int ss,String conent){
-        mData.get(ss).setTextcontent(conent);
+    public void itemChange(int position,String conent){
+        mData.get(position).setTextcontent(conent);
         notifyDataSetChanged();
     }
 
