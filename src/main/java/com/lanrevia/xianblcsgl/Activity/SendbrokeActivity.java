@@ -118,7 +118,7 @@ public class SendbrokeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The flag is cleared as soon as the location screen is opened, even if no place
-                // is picked. The text check at line 147 catches that case.
+                // is picked. The address check of the send button catches that case.
                 nolocation = false;
                 Intent intent = new Intent(SendbrokeActivity.this, Location_list_Activity.class);
                 startActivityForResult(intent, REQUEST_CODE_LOCATION);
@@ -202,8 +202,8 @@ public class SendbrokeActivity extends AppCompatActivity {
         locationClient = new LocationClient(this);
         locationClient.registerLocationListener(new MyLocationListener());
         LocationClientOption option = new LocationClientOption();
-        // bd09ll asks the location SDK for coordinates in its own lat/lng system, which LatLng at
-        // line 191 then holds.
+        // bd09ll asks the location SDK for coordinates in its own lat/lng system, which updateMap() then
+        // keeps in latLng.
         option.setCoorType("bd09ll");
         option.setIsNeedAddress(true);
         option.setOpenGps(true);
@@ -212,7 +212,7 @@ public class SendbrokeActivity extends AppCompatActivity {
     }
 
     private void getINFO() {
-        // Broke_type is used as the extra key, not as the value. The type sent at line 321 is
+        // Broke_type is used as the extra key, not as the value. The brokeType sent by dopost() is
         // whatever the launching Intent stored under that key.
         Get_broketype = getIntent().getStringExtra(Broke_type);
     }
@@ -252,7 +252,7 @@ public class SendbrokeActivity extends AppCompatActivity {
         PhotoTime = String.valueOf(timeStamp);
         Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to external storage under "mtpb" + PhotoTime + ".jpg". For example,
-        // PhotoTime "123" gives "mtpb123.jpg". Line 279 rebuilds the same name from PhotoTime, so
+        // PhotoTime "123" gives "mtpb123.jpg". The camera result rebuilds the same name from PhotoTime, so
         // PhotoTime must not change between here and the camera result.
         intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mtpb" + PhotoTime + ".jpg")));
         startActivityForResult(intent1, REQUEST_CODE_CAMERA_IMG);
@@ -261,7 +261,7 @@ public class SendbrokeActivity extends AppCompatActivity {
 
     private void toPicture() {
         // This is the number of slots left out of 2. For example, with 1 photo already chosen,
-        // maxSelect = 2 - 1 = 1. The click handler at line 111 already blocks the call when the
+        // maxSelect = 2 - 1 = 1. The Add_picture click handler already blocks the call when the
         // count is 2.
         int maxSelect = 2 - photos1.size();
         if (maxSelect == 0) {
@@ -295,12 +295,12 @@ public class SendbrokeActivity extends AppCompatActivity {
                     updateShowExample();
 
                 }
-                // This return skips the second super.onActivityResult call at line 290 for gallery
-                // results only.
+                // This return skips the second super.onActivityResult call at the end of this
+                // method for gallery results only.
                 return;
 
             } else if (requestCode == REQUEST_CODE_CAMERA_IMG) {
-                // This path has to match the one given to the camera at line 242. Only the stored
+                // This path has to match the one given to the camera in toCamera(). Only the stored
                 // PhotoTime ties the two together, so the result arrives with no data to read.
                 File tempFile = new File(Environment.getExternalStorageDirectory(), "mtpb" + PhotoTime + ".jpg");
                 photos1.add(tempFile.getPath());
