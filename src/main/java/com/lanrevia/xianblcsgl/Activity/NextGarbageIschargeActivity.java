@@ -647,19 +647,19 @@ public class NextGarbageIschargeActivity extends AppCompatActivity {
             case 1:
                 // The selected paths are appended to the slot's existing photos. toPicture caps
                 // the selection at SurplusSize(), which keeps the slot within MAXSIZE.
-                photos1.addAll(data.getStringArrayListExtra("select_result"));
+                photos1.addAll(data.getStringArrayListExtra(ImageSelector.SELECT_RESULT));
                 break;
             case 2:
-                photos2.addAll(data.getStringArrayListExtra("select_result"));
+                photos2.addAll(data.getStringArrayListExtra(ImageSelector.SELECT_RESULT));
                 break;
             case 3:
-                photos3.addAll(data.getStringArrayListExtra("select_result"));
+                photos3.addAll(data.getStringArrayListExtra(ImageSelector.SELECT_RESULT));
                 break;
             case 4:
-                photos4.addAll(data.getStringArrayListExtra("select_result"));
+                photos4.addAll(data.getStringArrayListExtra(ImageSelector.SELECT_RESULT));
                 break;
             case 5:
-                photos5.addAll(data.getStringArrayListExtra("select_result"));
+                photos5.addAll(data.getStringArrayListExtra(ImageSelector.SELECT_RESULT));
                 break;
         }
     }

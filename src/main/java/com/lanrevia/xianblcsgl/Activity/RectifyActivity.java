@@ -87,8 +87,7 @@ public class RectifyActivity extends AppCompatActivity implements CorrectAdapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rectify);
 
-        Intent coercive_corrective_id_intent=getIntent();
-        coercive_corrective_id = coercive_corrective_id_intent.getStringExtra("coercive_corrective_id");
+        coercive_corrective_id = getIntent().getStringExtra("coercive_corrective_id");
 
         //检验是否是企业用户和监管者
         operator= getIntent().getIntExtra("operator",0);

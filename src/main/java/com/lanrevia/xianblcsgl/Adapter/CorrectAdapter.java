@@ -67,8 +67,7 @@ public class CorrectAdapter extends BaseAdapter {
                 String str=(String) msg.obj;
                 try {
                     JSONObject jsonObject=new JSONObject(str);
-                    String str1=jsonObject.optString("message");
-                    Toast.makeText(ExampleApplication.getAppContext(),str1,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ExampleApplication.getAppContext(),jsonObject.optString("message"),Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
