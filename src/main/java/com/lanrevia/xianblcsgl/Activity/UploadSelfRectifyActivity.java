@@ -328,15 +328,7 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test", "有错误：" + e.getMessage());
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(UploadSelfRectifyActivity.this, "连接服务器失败，请开启网络或稍后尝试！",Toast.LENGTH_LONG).show();
-                        buttonsend.setEnabled(true);
-                        buttonsend.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                        ld.close();
-                    }
-                });
+                uploadFailed("连接服务器失败，请开启网络或稍后尝试！");
                 e.printStackTrace();
             }
             @Override
@@ -358,15 +350,7 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
                         handlerUpload.sendMessage(message);
                     }
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(UploadSelfRectifyActivity.this, "连接服务器失败，请稍后尝试！",Toast.LENGTH_LONG).show();
-                            buttonsend.setEnabled(true);
-                            buttonsend.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                            ld.close();
-                        }
-                    });
+                    uploadFailed("连接服务器失败，请稍后尝试！");
                 }
             }
         });
@@ -389,6 +373,21 @@ public class UploadSelfRectifyActivity extends AppCompatActivity {
         public void afterTextChanged(Editable s) {
 
         }
+    }
+    /**
+     * Tells why the upload failed and gives the send button back. OkHttp calls this off the UI
+     * thread, so the work is posted there.
+     */
+    private void uploadFailed(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UploadSelfRectifyActivity.this, text,Toast.LENGTH_LONG).show();
+                buttonsend.setEnabled(true);
+                buttonsend.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                ld.close();
+            }
+        });
     }
     /**
      * Shown when the server returns 401. Cancel keeps this screen open; re-login opens the login
